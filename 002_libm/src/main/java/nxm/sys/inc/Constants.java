@@ -1,0 +1,5 @@
+package nxm.sys.inc;
+
+/** Shared constants (none are referenced here). */
+public interface Constants {
+}

@@ -1,0 +1,5 @@
+package nxm.sys.inc;
+
+/** Shared data type codes (none are referenced here). */
+public interface DataTypes {
+}
