@@ -1,0 +1,19 @@
+package nxm.ice.lib;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class IcePIC7Test
+{
+    /** A write-word command stores the word at its card memory address and the reply register answers it. */
+    @Test
+    public void writeWordStoresWordAndReplies()
+    {
+        int addr = 0xFD002000;
+        IceCardHost.post(1, addr>>2, 0x5A5A);
+        IcePIC7.processMsg();
+        assertEquals(0x5A5A, IceJVM.arMem(addr));
+        assertEquals(0x5A5A, IceJVM.arBus(IceCardHost.REPLY));
+    }
+}

@@ -1,0 +1,19 @@
+package nxm.ice.lib;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class IcePIC8Test
+{
+    /** A read-word command on a bus address answers the bus word in the reply register. */
+    @Test
+    public void readWordRepliesBusWord()
+    {
+        int addr = 0x08400020;
+        IceJVM.awBus(addr, 0x1234);
+        IceCardHost.post(2, addr>>2, 0);
+        IcePIC8.processMsg();
+        assertEquals(0x1234, IceJVM.arBus(IceCardHost.REPLY));
+    }
+}
