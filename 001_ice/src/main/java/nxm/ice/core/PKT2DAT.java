@@ -128,11 +128,15 @@ public class PKT2DAT extends CoreFactory
 			// in [header:data]
 			// out [header:data]
 
+			rhdr.setC( 0 );
+			dmah.r2b( rhdr, 0, bo, 0, NHDR );
+			dmah.sync();
+
 			x = bi.getX( i );
 			// The upper 32 bits of the first header word are saved in ipkt and replaced by opkt in
 			// the output copy.
 			ipkt = getBits( x, 63, 32 );
-			x = setBits( x, 63, 32, opkt );
+			x = setBits( x, 63, 32, opkt++ );
 			bo.setX( i, x );
 			i += 8;
 
@@ -142,14 +146,12 @@ public class PKT2DAT extends CoreFactory
 
 			int pktlen = getBits( x, 39, 32 );
 
-			rhdr.setC( 0 );
-			dmah.r2b( rhdr, 0, bo, 0, NHDR );
-			dmah.sync();
-
-			// Data is copied from input offset 0 to output offset NHDR, after the header area.
-			dmad.b2b( bi, 0, bo, NHDR, pktlen );
+			// Data is copied from after the input header to output offset NHDR, after the header area.
+			dmad.b2b( bi, NHDR, bo, NHDR, pktlen );
 			dmad.sync();
 
+			bi.nxt( NHDR + pktlen );
+			bo.nxt( NHDR + pktlen );
 			return 0;
 		}
 	}

@@ -200,7 +200,7 @@ public class CoreCommon implements Constants, DataTypes
 
 	public static long setBits(long value, int high, int low, long bits)
 	{
-		long mask = (2 << (high - low)) - 1;
+		long mask = (2L << (high - low)) - 1;
 		return (value & ~(mask << low)) | ((bits & mask) << low);
 	}
 

@@ -453,8 +453,8 @@ public class CoreComponent extends CoreCommon {
         public void nxt(int len) {
             roff += len;
             woff += len;
-            rok = roff < len;
-            wok = woff < len;
+            rok = roff < this.len;
+            wok = woff < this.len;
         }
 
         public byte getB(int ioff) {

@@ -74,7 +74,8 @@ public class icemeasure extends Primitive {
         hi1 = MA.getDataFile("IN1");
         hi1.open();
         hi1.setDFS(0);
-        xfer = hi1.getFrameSize();
+        // The frame length is /TL if given, else the file's (the subsize of a type 2000 file).
+        xfer = MA.getL("/TL",hi1.getFrameSize());
         // A negative x start marks a complex, centred spectrum. mapFreq, unmapFreq and freqFromInd
         // then shift by fs/2.
         complex = (hi1.getXStart() < 0);
@@ -164,7 +165,7 @@ public class icemeasure extends Primitive {
             qsort = new QuickSort();
             break;
         case FLASH:
-            if(nargs != 5) M.error("Error! Incorrect number of arguments for function: Bandwidth! i.e. icemeasure flash <out> <in1> <alias> <cardnum>");
+            if(nargs != 5) M.error("Error! Incorrect number of arguments for function: Flash! i.e. icemeasure flash <out> <in1> <alias> <cardnum>");
             // The whole file is one frame, so one read returns the full image.
             xfer = (int) hi1.getSize();
             if(xfer != FLASHSIZE) {
@@ -308,11 +309,11 @@ public class icemeasure extends Primitive {
                     ho.addSubRec(spur.getColumn() + "DBC","SD");
                 }
             }
-            medind = xfer/2;
+            medind = lenn/2;
             qsort = new QuickSort();
             break;
         case HIST:
-            if(nargs != 5) M.error("Error! Incorrect number of arguments for function: Bandwidth! i.e. icemeasure stuck <out> <in1> <bits> <bitsoff>");
+            if(nargs != 5) M.error("Error! Incorrect number of arguments for function: Histogram! i.e. icemeasure hist <out> <in1> <bits> <bitsoff>");
             int nbits = (null == MA.get("BITS")) ? MA.getL(4) : MA.getL("BITS");
             int bitsoff = (null == MA.get("BITSOFF")) ? MA.getL(5) : MA.getL("BITSOFF");
             // The weights run from 2^(nbits+bitsoff-1) down. For example, nbits=4 and bitsoff=2
@@ -618,7 +619,7 @@ public class icemeasure extends Primitive {
     
                 // ERROR is 0 when the read-back image equals the written one and 1 otherwise. SHA1
                 // and SHA2 are SHA-256 digests of the written and read images.
-                int ok = (new String(dbi1.buf).equals(new String(buf)) ? 0 : 1);
+                int ok = (java.util.Arrays.equals(dbi1.buf,buf) ? 0 : 1);
                 str = (String.format("{ERROR=%s,SHA1=%s,SHA2=%s}",ok,checkSum(dbi1.buf,65536),checkSum(buf,65536)));
                 break;
             }
@@ -685,7 +686,7 @@ public class icemeasure extends Primitive {
                                     10.0*Math.log10(peak1/maxHarm),
                                     10*Math.log10(median) - adj_val,
                                     100*np/(double) lenn,
-                                    (int) unmapFreq(freqFromInd(maxInd)),
+                                    (int) freqFromInd(maxInd),
                                     10.0*Math.log10(maxHarm),
                                     harmstr);
                 break;
@@ -775,12 +776,11 @@ public class icemeasure extends Primitive {
                 for(i = 0; i < medind; i++) {
                     if(data1[i] < cur_thresh) break;
                 }
-                // THRESH counts i+1 entries, so the stopping entry is included.
-                str = String.format("{NF=%f,THRESH=%f,MAXSPUR=%f,MAXSPURFREQ=%f}",10.0*Math.log10(median) - adj_val,100*(double) (i+1)/(double) len1, 10.0*Math.log10(data1[0]),freqFromInd(sinds1[0]));
+                str = String.format("{NF=%f,THRESH=%f,MAXSPUR=%f,MAXSPURFREQ=%f}",10.0*Math.log10(median) - adj_val,100*(double) i/(double) len1, 10.0*Math.log10(data1[0]),freqFromInd(sinds1[0]));
                 break;
             case NOTCH:
-                System.arraycopy(in1,inds1[0],data1,0,len1);
-                System.arraycopy(in1,inds2[0],data2,0,len2);
+                for(i = 0; i < len1; i++) data1[i] = in1[inds1[i]];
+                for(i = 0; i < len2; i++) data2[i] = in1[inds2[i]];
                 sinds1 = inds1.clone();
                 qsort.sort(data1,sinds1,len1);
                 sinds2 = inds2.clone();

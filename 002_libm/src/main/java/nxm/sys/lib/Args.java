@@ -34,7 +34,7 @@ public class Args {
 		this.option = option;
 		loadTable(option, command);
 		for (String w : argv) {
-			if (w.startsWith("/") && w.length() > 1) {
+			if (w.matches("/[A-Za-z_][A-Za-z0-9_]*(=.*)?")) {
 				int eq = w.indexOf('=');
 				String name = (eq < 0 ? w : w.substring(0, eq)).toUpperCase();
 				switches.put(name, eq < 0 ? null : w.substring(eq + 1));
@@ -127,36 +127,37 @@ public class Args {
 		return (n >= 1 && n <= words.size()) ? words.get(n - 1)[1] : null;
 	}
 
+	/** Text in upper case. */
 	public String getS(String name) {
 		return getS(name, "");
 	}
 
 	public String getS(String name, String def) {
-		String v = value(name);
-		return blank(v) ? def : v;
+		return getCS(name, def).toUpperCase();
 	}
 
 	public String getS(int n) {
-		String v = word(n);
-		return (v == null) ? "" : v;
+		return getCS(n).toUpperCase();
 	}
 
 	/** A value as typed (such as the name of a result to store). */
 	public String getU(String name) {
-		return getS(name, "");
+		return getCS(name, "");
 	}
 
-	/** Upper-case text. */
+	/** Case-sensitive text: the value as typed. */
 	public String getCS(String name) {
-		return getS(name).toUpperCase();
+		return getCS(name, "");
 	}
 
 	public String getCS(String name, String def) {
-		return getS(name, def).toUpperCase();
+		String v = value(name);
+		return blank(v) ? def : v;
 	}
 
 	public String getCS(int n) {
-		return getS(n).toUpperCase();
+		String v = word(n);
+		return (v == null) ? "" : v;
 	}
 
 	public double getD(String name) {
@@ -223,7 +224,7 @@ public class Args {
 
 	/** A data format (such as SF) that must match one of a list of patterns (# stands for any type). */
 	public String getFormat(String name, String allowed) {
-		String v = getCS(name, "");
+		String v = getS(name, "");
 		if (!DataFile.formatMatches(v, allowed)) throw new MidasException("Bad format " + name + "=" + v + ", allowed " + allowed);
 		return v;
 	}
@@ -252,21 +253,21 @@ public class Args {
 
 	/** The file a value names, not yet opened. */
 	public DataFile getDataFile(String name) {
-		return new DataFile(M, getS(name), "", "", 0);
+		return new DataFile(M, getCS(name), "", "", 0);
 	}
 
 	/** The file the n-th argument word names, not yet opened. */
 	public DataFile getDataFile(int n) {
-		return new DataFile(M, getS(n), "", "", 0);
+		return new DataFile(M, getCS(n), "", "", 0);
 	}
 
 	/** The file a value names, of the allowed types and formats (the first is the default for an output). */
 	public DataFile getDataFile(String name, String types, String formats, int flags) {
-		return new DataFile(M, getS(name), types, formats, flags);
+		return new DataFile(M, getCS(name), types, formats, flags);
 	}
 
 	/** An output file named by a value, taking its type, format, sizes and axes from a template. */
 	public DataFile getDataFile(String name, DataFile template, int flags) {
-		return new DataFile(M, getS(name), template, flags);
+		return new DataFile(M, getCS(name), template, flags);
 	}
 }

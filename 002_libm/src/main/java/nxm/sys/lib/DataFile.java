@@ -275,6 +275,11 @@ public class DataFile {
 		setSubsize(n);
 	}
 
+	/** Set the frame size (the subsize). */
+	public void setFS(int n) {
+		setSubsize(n);
+	}
+
 	/** Elements per frame: the subsize for type 2000, else 1. */
 	public int getFrameSize() {
 		return (typeClass == 2) ? getSubsize() : 1;

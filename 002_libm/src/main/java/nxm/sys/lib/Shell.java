@@ -63,6 +63,9 @@ public class Shell {
 	public static Object getInstanceForClassName(String name) {
 		try {
 			return Class.forName(name).getDeclaredConstructor().newInstance();
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			if (e.getCause() instanceof MidasException) throw (MidasException) e.getCause();
+			throw new MidasException("Unable to create an instance of " + name + ": " + e.getCause());
 		} catch (ReflectiveOperationException | LinkageError e) {
 			throw new MidasException("Unable to create an instance of " + name + ": " + e);
 		}
