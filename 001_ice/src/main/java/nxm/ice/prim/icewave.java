@@ -124,8 +124,9 @@ public final class icewave extends Primitive {
 
 		// TL =8k bytes
 		mode = ho.spa;
-		// Sized so one transfer is about 8192 bytes. For SF that is 8192/(1*4) = 2048 elements.
-		xfer = 8192 / (ho.spa * ho.bpa);
+		// Sized so one transfer is about 8192 bytes (bpa is bytes per element). For SF that is
+		// 8192/4 = 2048 elements, for CF 8192/8 = 1024.
+		xfer = 8192 / ho.bpa;
 		xfer = MA.getL("/TL", xfer);
 
 		nbins = xfer;
@@ -138,8 +139,8 @@ public final class icewave extends Primitive {
 		}
 
 		// Byte count for floats at 4 bytes each. It must also hold the nbins complex bins that
-		// filter() writes back into the buffer.
-		int nbuf = 4 * Math.max(xfer * mode, nbins * 2);
+		// filter() writes back into the buffer, and a transfer of the output type (8 bytes for D).
+		int nbuf = Math.max(4 * Math.max(xfer * mode, nbins * 2), xfer * ho.bpa);
 		bbuf = (fb > 0 ? FileIO.allocBuffer(nbuf) : new byte[nbuf]);
 
 		// seek to end and then back
@@ -342,6 +343,18 @@ public final class icewave extends Primitive {
 		ho.setSize(todo);
 		ho.open();
 		tstart = .0;
+		// The new format sets the output type, the floats per element and the buffers.
+		type = (byte) form.charAt(1);
+		if (filter && mode != ho.spa) {
+			mode = ho.spa;
+			filterPrep();
+		}
+		mode = ho.spa;
+		if (fb > 0) FileIO.freeBuffer(bbuf);
+		int nbuf = Math.max(4 * Math.max(xfer * mode, nbins * 2), xfer * ho.bpa);
+		bbuf = (fb > 0 ? FileIO.allocBuffer(nbuf) : new byte[nbuf]);
+		if (fb > 2) fb = 2;
+		tbuf = new float[xfer * mode];
 		return 0;
 	}
 
@@ -358,6 +371,9 @@ public final class icewave extends Primitive {
 
 	/** Set the waveform gain (dB). */
 	public void setGain(double value) {
+		// Each 6 dB doubles the amplitude, as in open().
+		amp *= Math.pow(2., (value - gain) / 6.);
+		sdev *= Math.pow(2., (value - gain) / 6.);
 		gain = value;
 	}
 
@@ -425,7 +441,7 @@ public final class icewave extends Primitive {
 
 	/** Get the output format. */
 	public String getFormat() {
-		return MA.getS("FORM");
+		return form;
 	}
 
 	// local functions ***********************************************************
