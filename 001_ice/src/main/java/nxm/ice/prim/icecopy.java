@@ -51,8 +51,8 @@ public class icecopy extends Primitive {
     ptr = Native.alloc(xfer);
     if (ptr < 0) M.error("Unable to allocate buffer");
     offset = 0;
-    // Total bytes to copy is the file size times hi.bpa, and offset counts up to it.
-    length = (long) (hi.getSize()*hi.bpa);
+    // Total bytes to copy is the data size in bytes (all frames of a type-2000 file), and offset counts up to it.
+    length = (long) hi.getDataSize();
     if (MA.find("/GPW")) {
       String text = "ICECOPY "+hi.getURL()+" to "+ho.getURL();
       gpw = new GProgress(this,"Transfer Progress","Run,Pause,Abort",

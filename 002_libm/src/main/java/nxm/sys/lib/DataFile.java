@@ -733,7 +733,7 @@ public class DataFile {
 		if (getDataRep().equals("IEEE") && typeClass != 3 && getBPS() > 1) Convert.swap(b, off, bytes / getBPS(), getBPS());
 	}
 
-	/** Read bytes; returns the bytes read, or -1 at the end. */
+	/** Read bytes (packet headers included); returns the bytes read, or -1 at the end. */
 	public int read(byte[] buf, int off, int bytes) {
 		if (!isOpen || pos >= extent) return -1;
 		int n = readBytes(buf, off, bytes);
@@ -744,7 +744,10 @@ public class DataFile {
 
 	/** Read bytes into a buffer handle (Native); returns the bytes read, or -1 at the end. */
 	public int read(long handle, int off, int bytes) {
-		return read(Native.getBuffer(handle), off, bytes);
+		byte[] b = new byte[bytes];
+		int n = read(b, 0, bytes);
+		if (n > 0) Native.ja2p(b, 0, handle, off, n);
+		return n;
 	}
 
 	/** Read as many elements as the buffer holds. */
@@ -782,14 +785,9 @@ public class DataFile {
 		return read(data, n);
 	}
 
-	/** Write bytes (after a packet header when the file has a handler); returns the bytes written. */
+	/** Write bytes; returns the bytes written. */
 	public int write(byte[] buf, int off, int bytes) {
 		if (!isOpen) return 0;
-		if (pkh != null) {
-			byte[] h = new byte[pkh.getPacketHeaderLength()];
-			pkh.writePacketHeader(h, 0, bytes);
-			writeBytes(h, 0, h.length);
-		}
 		if (getDataRep().equals("IEEE") && typeClass != 3) {
 			byte[] b = new byte[bytes];
 			System.arraycopy(buf, off, b, 0, bytes);
@@ -798,13 +796,15 @@ public class DataFile {
 		} else {
 			writeBytes(buf, off, bytes);
 		}
-		offset = (pkh != null) ? offset + bytes / dbpe : pos / dbpe;
+		if (pkh == null) offset = pos / dbpe;
 		return bytes;
 	}
 
 	/** Write bytes from a buffer handle (Native). */
 	public int write(long handle, int off, int bytes) {
-		return write(Native.getBuffer(handle), off, bytes);
+		byte[] b = new byte[bytes];
+		Native.p2ja(handle, off, b, 0, bytes);
+		return write(b, 0, bytes);
 	}
 
 	/** Write bytes from a buffer handle (Native); the flag is not used. */
@@ -817,9 +817,16 @@ public class DataFile {
 		return write(data, (int) (data.buf.length / dbpe));
 	}
 
-	/** Write n elements; returns the elements written. */
+	/** Write n elements (after a packet header when the file has a handler); returns the elements written. */
 	public int write(Data data, int n) {
-		return (int) (write(data.buf, 0, (int) (n * dbpe)) / dbpe);
+		int bytes = (int) (n * dbpe);
+		if (isOpen && pkh != null) {
+			byte[] h = new byte[pkh.getPacketHeaderLength()];
+			pkh.writePacketHeader(h, 0, bytes);
+			writeBytes(h, 0, h.length);
+			offset += n;
+		}
+		return (int) (write(data.buf, 0, bytes) / dbpe);
 	}
 
 	/** Write n elements at element elem. */
