@@ -230,7 +230,7 @@ public class Archiver extends DataFile {
         // At least one counter, so stream 0 always has a sequence slot.
         int maxChan = Math.max(1, Math.max(multi, nchan));
         seqNextChn = new int[maxChan];
-        ipkh.setTC(tcmode, 0, 0., 0., 0.);
+        if (ipkh != null) { ipkh.setTC(tcmode, 0, 0., 0., 0.); }
         return isOpen;
     }
 
@@ -424,7 +424,7 @@ public class Archiver extends DataFile {
                     // Layout is header without its last 4 bytes, payload, then those 4 bytes as a
                     // trailer, totalling headerLength+pktlen.
                     Native.ja2p(vpkh.buf, headerLength-4, niobufp, headerLength+pktlen-4, 4);
-                    nio.nioSend(sock, ic, niobufp, headerLength+pktlen, niodelay);
+                    nio.nioSend(sock, ic, niobufp, headerLength+pktlen, i==0 ? niodelay : 0);
                     vpkh.upCount();
                     if (++ctxi >= ctxm) { ctxi = 0; }
                 }
@@ -766,7 +766,7 @@ public class Archiver extends DataFile {
         if (multi < 0) {
             Channel c = getChannel(0);
             c.close();
-            ipkh.setTC(tcmode, 0, 0., 0., 0.);
+            if (ipkh != null) { ipkh.setTC(tcmode, 0, 0., 0., 0.); }
         }
     }
 
@@ -1075,11 +1075,11 @@ public class Archiver extends DataFile {
             offset++;
             if (nsf > 0) {
                 if (offset >= nsf) { offset = 0; }
-                while (offset < size) {
+                for (int n=0; n<nsf && offset<size; n++) {
                     read(tocr, offset);
                     String status = tocr.getStatus();
                     if (!status.startsWith("SAVE")) { break; }
-                    offset++;
+                    offset = (offset + 1) % nsf;
                 }
             }
             df.keywords.put("CUROFFSET", Convert.l2o(offset));
@@ -1142,9 +1142,10 @@ public class Archiver extends DataFile {
             // When no record contains top, export starts at the first record and top becomes its
             // start time.
             if (i == size) {
-                System.out.println("Top time=" + t + " not found. Starting at 1st record.");
+                System.out.println("Top time=" + top + " not found. Starting at 1st record.");
                 i = 0;
                 read(i);
+                t = tocr.getTime();
                 top = t;
             }
             topOffset = i;

@@ -331,15 +331,17 @@ public class DataFile {
 	public Time getTime() {
 		double tc = Convert.unpackD(hb, 56);
 		double w = Math.floor(tc);
-		return new Time(w, (tc - w) + keywords.getD("TC_PREC", 0.0));
+		String prec = keywords.getMain("TC_PREC");
+		return new Time(w, (tc - w) + (prec == null ? 0.0 : Convert.s2d(prec)));
 	}
 
+	/** Set the time: the header time code, with the finer rest in the main keyword TC_PREC. */
 	public void setTime(Time t) {
 		double tc = t.getWSec() + t.getFSec();
 		Convert.packD(hb, 56, tc);
 		double prec = (t.getWSec() - tc) + t.getFSec();
-		if (prec != 0.0) keywords.put("TC_PREC", Double.valueOf(prec));
-		else keywords.remove("TC_PREC");
+		if (prec != 0.0) keywords.putMain("TC_PREC", Double.toString(prec));
+		else keywords.removeMain("TC_PREC");
 	}
 
 	/** Set the time from J1950 seconds. */
@@ -350,7 +352,7 @@ public class DataFile {
 	/** Set the header time code (J1950 seconds). */
 	public void setTimeCode(double tc) {
 		Convert.packD(hb, 56, tc);
-		keywords.remove("TC_PREC");
+		keywords.removeMain("TC_PREC");
 	}
 
 	// Records (type 3000) ======================================================

@@ -42,6 +42,10 @@ public class Keywords {
 		main.put(name, value);
 	}
 
+	public void removeMain(String name) {
+		main.remove(name);
+	}
+
 	/** A main keyword's value, or null. */
 	public String getMain(String name) {
 		return main.get(name);
