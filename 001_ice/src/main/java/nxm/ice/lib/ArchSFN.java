@@ -76,12 +76,12 @@ public class ArchSFN
 		// Scans back to the last '/': k is the last digit of the rightmost digit run followed by a
 		// delimiter or by the end of the name, and j is its first digit. E.g. "dat_0012.tmp" gives
 		// "0012", n=4.
-		for ( int i = fn.length() - 1; i > s; i-- )
+		for ( int i = fn.length() - 1; i >= s; i-- )
 		{
 			c = fn.charAt( i );
 			if ( k < 0 && isDigit( c ) && isDelimit( cl ) )
 				k = i;
-			if ( k > 0 && isDigit( c ) )
+			if ( k >= 0 && isDigit( c ) )
 				j = i;
 			if ( k > 0 && !isDigit( c ) )
 				break;
@@ -156,7 +156,7 @@ public class ArchSFN
 				indx = indxt;
 			if ( indx == indxt )
 				clen = 0;
-			toc.read( indx );
+			toc.read( indx - 1 );
 		}
 
 		return indx;
@@ -243,9 +243,10 @@ public class ArchSFN
 			}
 			if ( i == nsf )
 			{
-				System.out.println( "ArchSFN top time=" + t + " not found. Starting at 1st record." );
+				System.out.println( "ArchSFN top time=" + top + " not found. Starting at 1st record." );
 				i = 0;
 				toc.read( i );
+				t = top = toc.tocr.getTime();
 			}
 			// Sequence indices here are one above the TOC record number.
 			indxt = i + 1;

@@ -11,8 +11,9 @@ import nxm.sys.lib.Time;
 
 /**
  * <code>SDDSPacket.java</code> handles the 64-byte header kept before each 1024-byte SDDS
- * payload. Bytes 0-7 are receive information that is not sent (an unpacker reads the source port
- * at 2-3 and IPv4 address at 4-7, big-endian); bytes 8-63 are the 56-byte SDDS network header,
+ * payload. Bytes 0-7 are receive information that is not sent (the year of the time tag at 0-1,
+ * set with it; an unpacker reads the source port at 2-3 and IPv4 address at 4-7, all big-endian);
+ * bytes 8-63 are the 56-byte SDDS network header,
  * big-endian, laid out as the public SDDS header where it is used here (byte: content):
  * <pre>
  *  8  format identifier: bit 7 standard format (set), bits 2-0 data mode
@@ -26,7 +27,8 @@ import nxm.sys.lib.Time;
  * 32  frequency: the sample rate in units of 2^-32 Hz (64 bits)
  * 40  SSC, SSD and AAD (0)
  * </pre>
- * A time tag read back takes the year of the last time set here, else the current year.
+ * A time tag read back takes the year at bytes 0-1, else that of the last time set here, else the
+ * current year.
  */
 public class SDDSPacket implements PacketHandler {
 
@@ -80,6 +82,7 @@ public class SDDSPacket implements PacketHandler {
     public void setTC(int offset, double delta, double wsec, double fsec) {
         ByteBuffer b = bb();
         if (wsec == 0. && fsec == 0.) {
+            b.putShort(0, (short)0);
             b.putShort(12, (short)0);
             b.putLong(16, 0L);
             return;
@@ -87,6 +90,7 @@ public class SDDSPacket implements PacketHandler {
         Time t = new Time(wsec, fsec);
         t.addSec(-offset * delta);
         soy = startOfYear(t.getWSec());
+        b.putShort(0, (short)year(soy));
         b.putShort(12, (short)0x8000);
         b.putLong(16, (long)(t.getWSec() - soy) * TICKS + Math.round(t.getFSec() * TICKS));
     }
@@ -109,12 +113,18 @@ public class SDDSPacket implements PacketHandler {
 
     private static Time timeTag(byte[] b, int off, double soy) {
         long tag = ByteBuffer.wrap(b).getLong(off + 16);
-        if (soy < 0) { soy = startOfYear(Time.current()); }
+        int year = ByteBuffer.wrap(b).getShort(off) & 0xffff;
+        if (year > 0) { soy = J1970 + LocalDateTime.of(year, 1, 1, 0, 0).toEpochSecond(ZoneOffset.UTC); }
+        else if (soy < 0) { soy = startOfYear(Time.current()); }
         return new Time(soy + tag / TICKS, (double)(tag % TICKS) / TICKS);
     }
 
+    private static int year(double sec) {
+        return LocalDateTime.ofEpochSecond((long)(sec - J1970), 0, ZoneOffset.UTC).getYear();
+    }
+
     private static double startOfYear(double sec) {
-        int year = LocalDateTime.ofEpochSecond((long)(sec - J1970), 0, ZoneOffset.UTC).getYear();
+        int year = year(sec);
         return J1970 + LocalDateTime.of(year, 1, 1, 0, 0).toEpochSecond(ZoneOffset.UTC);
     }
 

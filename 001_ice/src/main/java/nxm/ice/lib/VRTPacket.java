@@ -56,6 +56,11 @@ public class VRTPacket implements PacketHandler {
         setBytes(0);
     }
 
+    /** A handler for reading a file's packets (made by name from its PACKET keyword). */
+    public VRTPacket() {
+        this("SB", 0);
+    }
+
     /** A packet of elem elements of the format. */
     public VRTPacket(String format, int elem, int flags) {
         this(format, flags);

@@ -1,13 +1,13 @@
 package nxm.ice.prim;
 
 import nxm.ice.lib.ICEPacket;
+import nxm.ice.lib.SDDSPacket;
 import nxm.ice.lib.TimeCode;
 import nxm.sys.lib.Convert;
 import nxm.sys.lib.Data;
 import nxm.sys.lib.DataFile;
 import nxm.sys.lib.MidasException;
 import nxm.sys.lib.Primitive;
-import nxm.sys.lib.SDDSPacket;
 import nxm.sys.lib.Table;
 import nxm.sys.lib.Time;
 
@@ -109,11 +109,11 @@ public class icetc extends Primitive {
     // after a hit.
     nopkt = (pkt == null) && (hpkt == null) && (spkt == null);
     // Transfer sizes per mode: 8192 elements raw, one header for type 3000, the fixed packet size
-    // for ICE, and 1024 bytes for SDDS, so 512 elements at 2 bytes per sample.
+    // for ICE, and 1024 bytes for SDDS, so 512 elements at 2 bytes per element.
     xfer = 8192; // Raw time code search
     if (hpkt != null) xfer = 1; // One packet header at a time
     if (pkt  != null) xfer = pkt.getFixedSize();
-    if (spkt != null) xfer = 1024/hi.getBPS();
+    if (spkt != null) xfer = (int)(1024/hi.getBPE());
     xfer = MA.getL("/TL",xfer);
     xper = xfer;  // Elements per packet
     delta = hi.getDelta();
@@ -223,8 +223,10 @@ public class icetc extends Primitive {
               M.warning("****************************************************************");
               currInd = indBeg;
            }
-           else
+           else {
               currInd = searchRec(timeSearch,indBeg,indEnd);
+              if (getTimeFile(currInd+1) == timeSearch) currInd++; // a row at the time itself
+           }
            tabInsert = hi.getDataTable(currInd);
            ho.setData(0.,tabInsert);
         break;
@@ -289,9 +291,11 @@ public class icetc extends Primitive {
       } else {
         ndo = xfer;
         int off = tc.findTimeCodeWords(dbi.buf,0,n);
-        // No time code in this block; returning 0 reads the next one.
+        // No time code in this block; returning 0 reads the next one, which overlaps this one's
+        // last BLOCK-1 elements so that a code cut by the block's end is found whole.
         if (off < 0) {
           ndo = xfer;
+          if (n == xfer) hi.seek(hi.getOffset()-(TimeCode.BLOCK-1));
           return 0;
         }
         offset += off;

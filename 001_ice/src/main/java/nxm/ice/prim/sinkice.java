@@ -118,7 +118,7 @@ public class sinkice extends Primitive {
 
         if (pt == ICE) {
 
-            pkh = ipkh = new ICEPacket();
+            pkh = ipkh = inputIsICE ? opkh : new ICEPacket();
 
             ipkh.setFormat(hi.getFormat());
 
@@ -264,6 +264,8 @@ public class sinkice extends Primitive {
 
             if (pt == ICE && !inputIsICE) ipkh.setTC(0, 0, .0, time.getWSec(), time.getFSec());
 
+            if (pt == SDDS) spkh.setTC(0, tdelta, time.getWSec(), time.getFSec());
+
             if (pt == VRT) vpkh.setTC(time.getWSec(), time.getFSec());
 
             // write data
@@ -277,6 +279,8 @@ public class sinkice extends Primitive {
                     if (pt == ICE) {
 
                         bytes += 64;
+
+                        ipkh.writePacketHeader(ipkh.buf, 0, bxfer); // sets SIZE
 
                         nxm.sys.lib.Native.ja2p(ipkh.buf, 0, pdata, 0, 64);
 
@@ -295,9 +299,12 @@ public class sinkice extends Primitive {
 
                         bytes += 32;
 
-                        nxm.sys.lib.Native.ja2p(vpkh.buf, 0, pdata, 0, 32);
+                        // Header (28 bytes), payload, then the 4-byte trailer held at the end of buf.
+                        nxm.sys.lib.Native.ja2p(vpkh.buf, 0, pdata, 0, 28);
 
-                        nxm.sys.lib.Native.ja2p(data.buf, 0, pdata, 32, bxfer);
+                        nxm.sys.lib.Native.ja2p(data.buf, 0, pdata, 28, bxfer);
+
+                        nxm.sys.lib.Native.ja2p(vpkh.buf, 28, pdata, 28 + bxfer, 4);
 
                     }
 

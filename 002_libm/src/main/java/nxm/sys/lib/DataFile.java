@@ -53,7 +53,7 @@ public class DataFile {
 	private boolean fromTemplate;
 	private String aux;
 	private RandomAccessFile raf, draf;
-	private long pos, extent;
+	private long pos, extent, base;
 	private double sizeSet = -1;
 	private int dfs = -1;
 	private final List<String[]> subrecs = new ArrayList<String[]>();
@@ -225,7 +225,7 @@ public class DataFile {
 
 	/** Data size in bytes. */
 	public double getDataSize() {
-		return isOutput && isOpen ? extent : Convert.unpackD(hb, 40);
+		return isOpen ? extent : Convert.unpackD(hb, 40);
 	}
 
 	public void setDataSize(long bytes) {
@@ -508,6 +508,14 @@ public class DataFile {
 				readHeader();
 				draf = isDetached() ? new RandomAccessFile(dataPath(), isOutput ? "rw" : "r") : raf;
 				extent = (long) Convert.unpackD(hb, 40);
+				applyRange();
+				if (pkh != null && extent >= pkh.getPacketHeaderLength()) {
+					// The handler holds the first packet's header from the open on (its sizes).
+					byte[] h = new byte[pkh.getPacketHeaderLength()];
+					pos = 0;
+					readBytes(h, 0, h.length);
+					pkh.readPacketHeader(h, 0);
+				}
 			} else if (isInput && !isOutput) {
 				if (!optional) M.warning("File " + url + " not found");
 				return false;
@@ -526,6 +534,19 @@ public class DataFile {
 		offset = 0;
 		isOpen = true;
 		return true;
+	}
+
+	/** Limit an input to the element range in its name, name(start:end), where an end <= 0 counts from the end. */
+	private void applyRange() {
+		String range = fn.getRange();
+		if (range.length() == 0) return;
+		String[] r = range.split(":", -1);
+		long n = (long) (extent / dbpe);
+		long a = (r[0].trim().length() > 0) ? Convert.s2l(r[0]) : 0;
+		long b = (r.length > 1 && r[1].trim().length() > 0) ? Convert.s2l(r[1]) : n;
+		if (b <= 0) b += n;
+		base = (long) (a * dbpe);
+		extent = Math.max(0, (long) ((Math.min(b, n) - a) * dbpe));
 	}
 
 	private void readHeader() throws IOException {
@@ -710,7 +731,7 @@ public class DataFile {
 	private int readBytes(byte[] b, int off, int bytes) {
 		int n = (int) Math.max(0, Math.min(bytes, extent - pos));
 		try {
-			draf.seek((long) getDataStart() + pos);
+			draf.seek((long) getDataStart() + base + pos);
 			draf.readFully(b, off, n);
 		} catch (IOException e) {
 			M.error("Cannot read " + getURL() + ": " + e.getMessage());
@@ -721,7 +742,7 @@ public class DataFile {
 
 	private void writeBytes(byte[] b, int off, int bytes) {
 		try {
-			draf.seek((long) getDataStart() + pos);
+			draf.seek((long) getDataStart() + base + pos);
 			draf.write(b, off, bytes);
 		} catch (IOException e) {
 			M.error("Cannot write " + getURL() + ": " + e.getMessage());

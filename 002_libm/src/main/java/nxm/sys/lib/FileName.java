@@ -1,10 +1,14 @@
 package nxm.sys.lib;
 
-/** A file name with optional qualifiers in braces: dir/root.ext{KEY=value,...}. */
+/**
+ * A file name with an optional element range and qualifiers in braces:
+ * dir/root.ext(start:end){KEY=value,...}.
+ */
 public class FileName {
 
 	private String name;
 	private String quals = "";
+	private String range = "";
 
 	public FileName(String text) {
 		String s = (text == null) ? "" : text.trim();
@@ -13,12 +17,22 @@ public class FileName {
 			quals = s.substring(q);
 			s = s.substring(0, q);
 		}
+		int r = s.lastIndexOf('(');
+		if (r > 0 && s.endsWith(")")) {
+			range = s.substring(r + 1, s.length() - 1);
+			s = s.substring(0, r);
+		}
 		name = s;
 	}
 
 	/** The name without qualifiers. */
 	public String getFullName() {
 		return name;
+	}
+
+	/** The element range (start:end, without the parentheses), or "". */
+	public String getRange() {
+		return range;
 	}
 
 	/** The qualifiers with their braces, or "". */
@@ -49,6 +63,6 @@ public class FileName {
 	}
 
 	public String toString() {
-		return name + quals;
+		return name + (range.length() > 0 ? "(" + range + ")" : "") + quals;
 	}
 }
