@@ -1,11 +1,13 @@
 package nxm.sys.lib;
 
+import nxm.sys.inc.MidasReference;
+
 /**
  * A command: the Shell calls open(), then process() until it returns FINISH, then close().
  * process() returns NORMAL (0) when it did work, NOOP (-1) when it has nothing to do yet, and
  * FINISH (9) when it is done.
  */
-public class Primitive {
+public class Primitive implements MidasReference {
 
 	public static final int NORMAL = 0, NOOP = -1, FINISH = 9;
 	/** State codes: opening, processing, closing, restart pending. */

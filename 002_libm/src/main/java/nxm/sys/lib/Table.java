@@ -41,10 +41,6 @@ public class Table {
 		this.mode = mode;
 	}
 
-	public String getMode() {
-		return mode;
-	}
-
 	public String[] getKeys() {
 		return map.keySet().toArray(new String[0]);
 	}
