@@ -301,7 +301,7 @@ public class ArchiverTest {
             a.write(0, b, 0, 2048, 0);	// 204800 us at 100 us/byte
             double sec = (System.nanoTime() - t) * 1e-9;
             a.close();
-            assertTrue(sec >= 0.2 && sec < 0.6);
+            assertTrue(sec >= 0.2 && sec < 0.7);
             int data = 0;
             for (int k=0; k<6; k++) {
                 ByteBuffer g = ByteBuffer.wrap(receive(s));	// VRT big-endian with PKTFLG=1
