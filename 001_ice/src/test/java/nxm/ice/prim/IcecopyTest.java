@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import nxm.sys.lib.DataFile;
 import nxm.sys.lib.Midas;
@@ -83,14 +81,7 @@ public class IcecopyTest {
   @Test
   public void negativeBufferIsAnError() {
     String src = make("tl.tmp", 1000, 100);
-    PrintStream err = System.err;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(buf));
-    try {
-      assertEquals(1, Shell.run("icecopy", src, new File(DIR, "tlout.tmp").getPath(), "/TL=-1"));
-    } finally {
-      System.setErr(err);
-    }
-    assertTrue(buf.toString().contains("Unable to allocate buffer"));
+    assertTrue(Commands.run(1, "icecopy", src, new File(DIR, "tlout.tmp").getPath(), "/TL=-1")
+        .contains("Unable to allocate buffer"));
   }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import nxm.ice.lib.Core;
 import nxm.sys.inc.Chainable;
@@ -14,9 +12,10 @@ import nxm.sys.lib.Args;
 import nxm.sys.lib.Convert;
 import nxm.sys.lib.DataFile;
 import nxm.sys.lib.Midas;
-import nxm.sys.lib.Shell;
 import nxm.sys.lib.Terminal;
 import org.junit.Test;
+
+import static nxm.ice.prim.Commands.run;
 
 public class IcecoreTest {
 
@@ -43,16 +42,6 @@ public class IcecoreTest {
     return all;
   }
 
-  /** Runs a command line, asserts its status and returns stdout plus stderr. */
-  private static String run (int status, String... words) {
-    PrintStream out = System.out, err = System.err;
-    ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    PrintStream ps = new PrintStream(bo, true);
-    System.setOut(ps); System.setErr(ps);
-    try { assertEquals(status, Shell.run(words)); }
-    finally { System.setOut(out); System.setErr(err); }
-    return bo.toString();
-  }
 
   @Test
   public void packetsPassThroughWithKeys () {

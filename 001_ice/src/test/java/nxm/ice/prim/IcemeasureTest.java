@@ -3,16 +3,15 @@ package nxm.ice.prim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
 import nxm.sys.lib.Data;
 import nxm.sys.lib.DataFile;
-import nxm.sys.lib.Shell;
 import nxm.sys.lib.Table;
 import org.junit.Test;
+
+import static nxm.ice.prim.Commands.run;
 
 public class IcemeasureTest
 {
@@ -40,16 +39,6 @@ public class IcemeasureTest
         return df.getDataTable(row).getData(key).toD();
     }
 
-    /** Runs icemeasure, asserts its status and returns what it printed. */
-    private static String run (int status, String... words)
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bo, true));
-        try { assertEquals(status, Shell.run(words)); }
-        finally { System.setOut(out); }
-        return bo.toString();
-    }
 
     private static double db (double v) { return 10*Math.log10(v); }
 
@@ -216,11 +205,7 @@ public class IcemeasureTest
     @Test
     public void wrongArgumentCountGivesUsage ()
     {
-        PrintStream err = System.err;
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(bo, true));
-        try { run(1, "icemeasure", "band", "im_x.tmp", "im_spec.tmp", "1e6", "0.8"); }
-        finally { System.setErr(err); }
-        assertTrue(bo.toString(), bo.toString().contains("icemeasure band <out> <in1> <fs> <fbw> <thresh>"));
+        String out = run(1, "icemeasure", "band", "im_x.tmp", "im_spec.tmp", "1e6", "0.8");
+        assertTrue(out, out.contains("icemeasure band <out> <in1> <fs> <fbw> <thresh>"));
     }
 }

@@ -3,16 +3,15 @@ package nxm.ice.prim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import nxm.ice.lib.ICEPacket;
 import nxm.sys.lib.DataFile;
 import nxm.sys.lib.Midas;
-import nxm.sys.lib.Shell;
 import nxm.sys.lib.Time;
 import org.junit.Test;
+
+import static nxm.ice.prim.Commands.run;
 
 public class IcetcTest {
 
@@ -54,16 +53,6 @@ public class IcetcTest {
     return df.getURL();
   }
 
-  /** Runs a command line, asserts its status and returns stdout plus stderr. */
-  private static String run (int status, String... words) {
-    PrintStream out = System.out, err = System.err;
-    ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    PrintStream ps = new PrintStream(bo, true);
-    System.setOut(ps); System.setErr(ps);
-    try { assertEquals(status, Shell.run(words)); }
-    finally { System.setOut(out); System.setErr(err); }
-    return bo.toString();
-  }
 
   private static DataFile in (String path) {
     DataFile df = new DataFile(new Midas(), path, "", "", 0);

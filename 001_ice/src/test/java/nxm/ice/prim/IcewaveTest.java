@@ -3,9 +3,7 @@ package nxm.ice.prim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import nxm.sys.lib.Args;
 import nxm.sys.lib.DataFile;
@@ -122,17 +120,8 @@ public class IcewaveTest {
   /** A format outside S#,C# and an unknown shape end with an error naming them. */
   @Test
   public void badFormatAndShape() {
-    PrintStream err = System.err;
-    ByteArrayOutputStream b = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(b, true));
-    try {
-      assertEquals(1, Shell.run("icewave", path("e.tmp"), "SINE", "NH"));
-      assertEquals(1, Shell.run("icewave", path("e.tmp"), "WOBBLE", "SF"));
-    } finally {
-      System.setErr(err);
-    }
-    assertTrue(b.toString().contains("ERROR: Bad format FORM=NH"));
-    assertTrue(b.toString().contains("ERROR: Bad SHAPE=WOBBLE"));
+    assertTrue(Commands.run(1, "icewave", path("e.tmp"), "SINE", "NH").contains("ERROR: Bad format FORM=NH"));
+    assertTrue(Commands.run(1, "icewave", path("e.tmp"), "WOBBLE", "SF").contains("ERROR: Bad SHAPE=WOBBLE"));
   }
 
   /**

@@ -115,23 +115,21 @@ public class DataFile {
 		this.types = (types == null) ? "" : types;
 		this.formats = (formats == null) ? "" : formats;
 		this.flags = flags;
-		Table q = fn.getQualifierTable();
 		String t = this.types.split(",")[0].trim();
 		if (t.length() > 0) setType(Convert.s2l(t));
 		String f = this.formats.split(",")[0].trim();
 		if (f.length() == 2) setFormat(f.replace('#', 'F'));
-		if (q.get("DETACHED") != null) setDetached(Convert.o2l(q.get("DETACHED")));
 	}
 
 	/** True when a format matches one of a list of patterns such as "S#,C#" (# is any type). */
 	public static boolean formatMatches(String format, String allowed) {
 		if (format.length() != 2) return false;
 		if (allowed == null || allowed.trim().length() == 0) return true;
-		boolean typeOK = "BILXFDAH".indexOf(format.charAt(1)) >= 0;
+		boolean typeOK = "BILXFDA".indexOf(format.charAt(1)) >= 0;
 		for (String a : allowed.split(",")) {
 			a = a.trim().toUpperCase();
 			if (a.length() != 2 || a.charAt(0) != format.charAt(0)) continue;
-			if (a.charAt(1) == '#' ? typeOK && format.charAt(1) != 'H' : a.charAt(1) == format.charAt(1)) return true;
+			if (a.charAt(1) == '#' ? typeOK : a.charAt(1) == format.charAt(1)) return true;
 		}
 		return false;
 	}
