@@ -215,6 +215,7 @@ public class Archiver extends DataFile {
             channel = new Channel(this, multi);
             channel.tocr.setFreq(getChannelFreq());
             channel.tocr.setTime(getChannelTime().getSec());
+            channel.time.fromTime(getChannelTime());
             channel.open(toc.nextOffset());
             if (multi == 0) { super.open(); }
             else { isOpen = channel.df.isOpen; }
@@ -430,7 +431,7 @@ public class Archiver extends DataFile {
                 }
             } else if (func == ICEUNPACK) {
                 for (int i=0; i<bytes; i+=pktlen) {
-                    nio.nioSend(sock, ic, lbuf+i, pktlen, i==0 ? niodelay : 0);
+                    nio.nioSend(sock, ic, lbuf+boff+i, pktlen, i==0 ? niodelay : 0);
                 }
             }
         } else if (func == SDDSUNPACK && chan < 0) {
@@ -458,8 +459,9 @@ public class Archiver extends DataFile {
                 int step = getFrameSize() * bpa;
                 for (int m=0; m<cbytes; m+=step) {
                     Channel c = getChannel(seqNext);
-                    Native.p2p(lbuf, m, c.lbuf, c.inbuf, step);
+                    Native.p2p(lbuf, boff+m, c.lbuf, c.inbuf, step);
                     c.inbuf += step;
+                    c.bytes += step;
                     // A channel buffer is written out as soon as one more frame would overrun its
                     // 128KB.
                     if (c.inbuf+step > RAWMULTISZ) {
@@ -588,7 +590,9 @@ public class Archiver extends DataFile {
      * @return (int) bytes exported
      */
     public int readExport(byte[] buf, long offset, int bytes) {
-        if (offset == 0) {	// construct header
+        if (offset == 0) {	// construct header from the line that holds the top
+            toc.readOffset(0);
+            if (toc.isf != channel.offset) { channel.open(toc.isf); }
             DataFile df = channel.df;
             DataFile dfo = new DataFile (M, "NULL", "1000", df.getFormat(), 2);
             dfo.setXUnits(df.getXUnits());
@@ -872,7 +876,10 @@ public class Archiver extends DataFile {
                                       "1000", "", flags & ~8); }
                 if (isOutput) {
                     df = new DataFile(dfSuper, fname + quals,
-                                      dfSuper, flags & ~8); }
+                                      dfSuper, flags & ~8);
+                    // A line holds plain samples, not the archive's packets.
+                    df.setPacketHandler(null);
+                    df.keywords.removeMain("PACKET"); }
                 // check for single or multiple auxes
                 int entry = offset;
                 if (naux == 1) {
@@ -1293,10 +1300,10 @@ public class Archiver extends DataFile {
             int elem = bytes / bpe;
             if (elem > nfft) { elem = nfft; }
             if (lbuf != 0) {
-                buf = bbuf; boff = 0;
                 // The native copy is capped at bbuf's nout*8 bytes.
                 int xfer = Math.min(bytes, nout*8);
-                Native.p2ja(lbuf, 0, buf, boff, xfer); 
+                Native.p2ja(lbuf, boff, bbuf, 0, xfer); 
+                buf = bbuf; boff = 0;
             }
             Convert.bb2ja(buf, boff, dtype, fbuf, 0, (byte)'F',
                           elem*spa);

@@ -130,6 +130,11 @@ public class VRTPacket implements PacketHandler {
 
     public int getPacketHeaderLength() { return buf.length; }
 
+    /** A file whose data rep is IEEE holds big-endian packets. */
+    public void setDataRep(String rep) {
+        if (rep.equals("IEEE")) { flags |= FLG_BIGE; }
+    }
+
     public void readPacketHeader(byte[] b, int off) {
         System.arraycopy(b, off, buf, 0, buf.length);
     }

@@ -105,14 +105,19 @@ public class ArchiverTest {
         return a;
     }
 
-    /** The data, a ToC record and a spectrum whose peak is the tone's bin. */
+    /** The data, a ToC record and a spectrum whose peak is the tone's bin (from a native buffer at an offset). */
     @Test
     public void archivesStreamWithTocAndPsd() {
         Archiver a = archive(DIR + "norm.tmp{NFFT=64}");
         a.open(2);
-        byte[] b = new byte[256];
-        for (int i=0; i<64; i++) { Convert.packF(b, 4*i, (float)Math.cos(Math.PI*i/4)); } // bin 8
-        a.write(0, b, 0, 256, -1);
+        byte[] b = new byte[512];
+        for (int i=0; i<64; i++) {
+            Convert.packF(b, 4*i, (float)Math.cos(Math.PI*i*20/32));	// bin 20, before the offset
+            Convert.packF(b, 256 + 4*i, (float)Math.cos(Math.PI*i/4));	// bin 8
+        }
+        long lb = Native.alloc(512);
+        Native.ja2p(b, 0, lb, 0, 512);
+        a.write(lb, 256, 256, -1);
         a.close();
         DataFile d = in("norm.tmp");
         assertEquals(64, d.getSize(), 0);
@@ -189,6 +194,28 @@ public class ArchiverTest {
         t.read(1);
         assertEquals("CLOSED", t.tocr.getStatus());
         assertEquals("EV", t.tocr.getEvent());
+    }
+
+    /** The export header has the time of the line that holds the top, the first line's too. */
+    @Test
+    public void exportHeaderHasTopLineTime() {
+        Archiver a = archive(DIR + "lines.tmp{MULTI=-1}");
+        a.setMaxLines(3);
+        a.setMaxLineSize(4000);
+        a.open(2);
+        for (int k=0; k<2; k++) {
+            a.setTime(new Time(T0.getWSec() + 10*k, 0.));
+            a.write(0, ramp(1000, 0), 0, 4000, -1);
+        }
+        a.close();
+        for (int k=0; k<2; k++) {
+            Archiver e = Archiver.openForExport(M, DIR + "lines.tmp{MULTI=-1}", new byte[512], 0);
+            e.setTop(T0.getSec() + 10*k + 0.3);
+            byte[] h = new byte[512];
+            e.readExport(h, 0, 512);
+            e.close();
+            assertEquals(T0.getSec() + 10*k, Convert.unpackD(h, 56), 1e-6);
+        }
     }
 
     /** A top time in no record starts the export at the first record, at its time. */
@@ -322,18 +349,18 @@ public class ArchiverTest {
         }
     }
 
-    /** ICEUNPACK sends the data as they are, PKTLEN bytes a datagram. */
+    /** ICEUNPACK sends the data as they are, from the buffer offset, PKTLEN bytes a datagram. */
     @Test
     public void iceUnpackSendsWholePackets() throws IOException {
         try (DatagramSocket s = listen()) {
             Archiver a = net(s, "{FUNC=ICEUNPACK,PKTLEN=320}", "SF", 1e-3, null);
-            byte[] b = ramp(160, 0);
-            long lb = Native.alloc(640);
-            Native.ja2p(b, 0, lb, 0, 640);
-            a.write(lb, 0, 640, 0);
+            byte[] b = ramp(240, 0);
+            long lb = Native.alloc(960);
+            Native.ja2p(b, 0, lb, 0, 960);
+            a.write(lb, 320, 640, 0);
             a.close();
-            assertArrayEquals(Arrays.copyOfRange(b, 0, 320), receive(s));
             assertArrayEquals(Arrays.copyOfRange(b, 320, 640), receive(s));
+            assertArrayEquals(Arrays.copyOfRange(b, 640, 960), receive(s));
         }
     }
 
@@ -348,19 +375,51 @@ public class ArchiverTest {
         }
     }
 
-    /** RAWMULTI: frames go to the channels in turn, one detached file root_ch_NNNN each. */
+    /** RAWMULTI: frames from the buffer offset go to the channels in turn, one detached file root_ch_NNNN and ToC length each. */
     @Test
     public void rawMultiDeinterleavesFrames() {
         Archiver a = archive(DIR + "raw.tmp{FUNC=RAWMULTI}");
         a.setNChan(2);
         a.open(2);
-        long lb = Native.alloc(32);
-        Native.ja2p(ramp(8, 0), 0, lb, 0, 32);
-        a.write(lb, 0, 32, -1);
+        long lb = Native.alloc(36);
+        Native.ja2p(ramp(9, 0), 0, lb, 0, 36);
+        a.write(lb, 4, 32, -1);
         a.close();
         DataFile c = in("raw_ch_0001.tmp");
         assertEquals(2e-3, c.getXDelta(), 0);
-        assertArrayEquals(new float[] { 1, 3, 5, 7 }, floats(c, 4), 0);
+        assertArrayEquals(new float[] { 2, 4, 6, 8 }, floats(c, 4), 0);
+        Archiver.ToC t = toc("raw");
+        t.read(1);
+        assertEquals(0.008, t.tocr.getLength(), 1e-9);
+    }
+
+    /** With a packet handler: lines hold plain samples, a line's time code is backed off by what it holds, MAXLEN counts samples. */
+    @Test
+    public void packetArchiveKeepsPlainLines() {
+        Archiver a = new Archiver(new nxm.ice.prim.sourcepic("SF", 0., 1, T0));
+        a.init(M, DIR + "pk.tmp{MULTI=-1}");
+        a.setFormat("SF");
+        a.setXDelta(1e-3);
+        a.setPacketHandler(new ICEPacket("SF", 250, 0));
+        a.open(2);
+        a.write(0, ramp(250, 0), 0, 1000, -1);
+        a.discontinue();
+        a.write(0, ramp(250, 0), 0, 1000, -1);	// no time code yet
+        ICEPacket h = new ICEPacket("SF", 250, 0);
+        h.setTC(1, 1, 0., T0.getWSec() + 10, 0.);
+        a.setPktHeader(h);
+        a.write(0, ramp(250, 250), 0, 1000, -1);
+        a.close();
+        DataFile d = in("pk_2");
+        assertEquals(T0.getSec() + 9.75, d.getTime().getSec(), 1e-6);
+        assertEquals(null, d.getPacketHandler());
+        assertEquals(499f, floats(d, 500)[499], 0);
+        Archiver m = archive(DIR + "max.tmp{MAXLEN=250}");
+        m.setPacketHandler(new ICEPacket("SF", 250, 0));
+        m.open(2);
+        m.write(0, ramp(250, 0), 0, 1000, -1);
+        assertTrue(m.isFinished());
+        m.close();
     }
 
     /** An SDDS packet (64-byte header, 1024 bytes) from port p of 127.0.0.1, its payload all v. */

@@ -81,6 +81,8 @@ public class SinkiceTest {
       assertEquals(k * 204800000L, b.getLong(o + 16));		// 250 ps units from the start of 2020
       assertArrayEquals(part(in, k * 1024, 1024), part(b, o + 64, 1024));
     }
+    assertEquals(0, Shell.run("sinkice", path("ice.tmp"), path("sdds2.tmp"), "/PT=SDDS"));	// 2048-element packets in
+    assertEquals(b.order(ByteOrder.LITTLE_ENDIAN), raw(path("sdds2.tmp"), null));
     assertEquals(0, Shell.run("sinkice", path("w.tmp"), path("vrt.tmp"), "/PT=VRT"));
     b = raw(path("vrt.tmp"), pkt);
     assertEquals("VRT", pkt[0]);
@@ -94,6 +96,10 @@ public class SinkiceTest {
     DataFile v = new DataFile(new Midas(), path("vrt.tmp"), "", "", 1);
     v.open();
     assertEquals(56 * 720, v.getSize(), 0);	// payload elements, through its PACKET handler
+    assertEquals(0, Shell.run("sinkice", path("w.tmp"), path("vrtb.tmp"), "/PT=VRT", "/REP=IEEE"));
+    v = new DataFile(new Midas(), path("vrtb.tmp"), "", "", 1);
+    v.open();
+    assertEquals(56 * 720, v.getSize(), 0);	// big-endian packets
   }
 
   /** One datagram a packet: ICE 64 + payload (from a plain or an ICE input, whose headers pass), SDDS 56 + payload, VRT header, payload, trailer. */
@@ -159,7 +165,7 @@ public class SinkiceTest {
     for (int k = 0; k < 6; k++) assertArrayEquals(part(all, k * 4096, 4096), part(b, k * 4160 + 64, 4096));
   }
 
-  /** Through an Archiver's ToC of 3 records (the last shorter): a top in record 2 and 0.8 s run 2, 3 and 1 (whole transfers); a top in none starts at 1. */
+  /** Through an Archiver's ToC of 3 records (the last shorter): a top in record 2 and 0.8 s run 2, 3 and 1 (whole transfers), the first packet timed at its first sample; a top in none starts at 1. */
   @Test
   public void archTopAndDur() {
     ByteBuffer in = raw(wave(path("a.tmp"), 10240, 10000), null);
@@ -183,6 +189,10 @@ public class SinkiceTest {
     assertEquals(5 * 4160, b.limit());
     assertArrayEquals(part(in, 8192, 4096), part(b, 64, 4096));
     assertArrayEquals(part(in, 0, 4096), part(b, 3 * 4160 + 64, 4096));
+    assertEquals(0, Shell.run("sinkice", arc, path("top100.tmp"), "/ARCHSF=1", "/ARCHTOP=" + (T0.getSec() + 0.5), "/ARCHDUR=0.1", "/TL=100"));
+    b = raw(path("top100.tmp"), null);
+    assertArrayEquals(part(in, 2 * 4996, 200), part(b, 64, 200));
+    assertEquals(T0.getSec() + 0.4996, b.getDouble(48) + b.getDouble(56), 1e-6);
     assertEquals(0, Shell.run("sinkice", arc, path("none.tmp"), "/ARCHSF=1", "/ARCHTOP=" + (T0.getSec() + 100)));
     b = raw(path("none.tmp"), null);
     assertEquals(5 * 4160, b.limit());

@@ -17,4 +17,8 @@ public interface PacketHandler {
 
 	/** Put the header of a packet with the given payload bytes into a buffer, for writing. */
 	public void writePacketHeader(byte[] buf, int off, int bytes);
+
+	/** Take the data rep of the file read ("EEEI" or "IEEE"), for handlers whose headers follow it. */
+	public default void setDataRep(String rep) {
+	}
 }

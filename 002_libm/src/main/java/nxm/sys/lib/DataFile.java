@@ -54,6 +54,8 @@ public class DataFile {
 	private String aux;
 	private RandomAccessFile raf, draf;
 	private long pos, extent, base;
+	private int pleft;	// payload bytes left in the packet being read
+	private byte[] ph;	// that packet's header
 	private double sizeSet = -1;
 	private int dfs = -1;
 	private final List<String[]> subrecs = new ArrayList<String[]>();
@@ -330,7 +332,8 @@ public class DataFile {
 		double tc = Convert.unpackD(hb, 56);
 		double w = Math.floor(tc);
 		String prec = keywords.getMain("TC_PREC");
-		return new Time(w, (tc - w) + (prec == null ? 0.0 : Convert.s2d(prec)));
+		// An element range starts the data, and so the time, base / dbpe elements later.
+		return new Time(w, (tc - w) + (prec == null ? 0.0 : Convert.s2d(prec)) + base / dbpe * getDelta());
 	}
 
 	/** Set the time: the header time code, with the finer rest in the main keyword TC_PREC. */
@@ -572,6 +575,7 @@ public class DataFile {
 			for (String p : PACKAGES) {
 				try {
 					pkh = (PacketHandler) Class.forName(p + name + "Packet").getDeclaredConstructor().newInstance();
+					pkh.setDataRep(getDataRep());
 					break;
 				} catch (ReflectiveOperationException e) {
 					// try the next package
@@ -677,6 +681,7 @@ public class DataFile {
 		if (pkh != null && isInput) {
 			pos = 0;
 			offset = 0;
+			pleft = 0;
 			packetElements((long) elem);
 			return;
 		}
@@ -777,24 +782,33 @@ public class DataFile {
 	}
 
 	/**
-	 * Read n elements (one packet's payload for a packetised file, its header left in the handler);
-	 * returns the elements read, or -1 at the end.
+	 * Read n elements (from a packetised file the payloads, across packets, with the header of the
+	 * packet of the first element left in the handler); returns the elements read, or -1 at the end.
 	 */
 	public int read(Data data, int n) {
 		if (!isOpen || pos >= extent) return -1;
+		int bytes = (int) Math.min(n * dbpe, data.buf.length), got = 0;
 		if (pkh != null) {
-			byte[] h = new byte[pkh.getPacketHeaderLength()];
-			readBytes(h, 0, h.length);
-			pkh.readPacketHeader(h, 0);
-			int bytes = pkh.getPacketDataLength();
-			int got = readBytes(data.buf, 0, Math.min(bytes, data.buf.length));
-			pos += bytes - got;
+			byte[] first = null;
+			while (got < bytes) {
+				if (pleft <= 0) {
+					ph = new byte[pkh.getPacketHeaderLength()];
+					if (readBytes(ph, 0, ph.length) < ph.length) break;
+					pkh.readPacketHeader(ph, 0);
+					pleft = pkh.getPacketDataLength();
+				}
+				if (first == null) first = ph;
+				int k = readBytes(data.buf, got, Math.min(pleft, bytes - got));
+				if (k == 0) break;
+				got += k;
+				pleft -= k;
+			}
+			if (first != null) pkh.readPacketHeader(first, 0);
 			swapRep(data.buf, 0, got);
-			offset += bytes / dbpe;
+			offset += got / dbpe;
 			return (int) (got / dbpe);
 		}
-		int bytes = (int) Math.min(n * dbpe, data.buf.length);
-		int got = readBytes(data.buf, 0, bytes);
+		got = readBytes(data.buf, 0, bytes);
 		swapRep(data.buf, 0, got);
 		offset = pos / dbpe;
 		return (int) (got / dbpe);
@@ -817,7 +831,7 @@ public class DataFile {
 		} else {
 			writeBytes(buf, off, bytes);
 		}
-		if (pkh == null) offset = pos / dbpe;
+		offset = (pkh == null) ? pos / dbpe : offset + bytes / dbpe;
 		return bytes;
 	}
 
@@ -845,7 +859,6 @@ public class DataFile {
 			byte[] h = new byte[pkh.getPacketHeaderLength()];
 			pkh.writePacketHeader(h, 0, bytes);
 			writeBytes(h, 0, h.length);
-			offset += n;
 		}
 		return (int) (write(data.buf, 0, bytes) / dbpe);
 	}
