@@ -109,7 +109,7 @@ public class IcePIC7 extends IceJVM
               break;
             case 3: // masked modify
               result = arMem(argv << 2);
-              result &= cmd;
+              result &= ~opts;
               tmp &= opts;
               result |= tmp;
               awMem(argv << 2, result);

@@ -75,7 +75,7 @@ public class IcePIC8 extends IceJVM {
 		}
 		case 3:
 			result = arMem(addr);
-			result &= op; arg2 &= arg3; result |= arg2;
+			result &= ~arg3; arg2 &= arg3; result |= arg2;
 			awMem(addr, result);
 			break;
 		case 4:

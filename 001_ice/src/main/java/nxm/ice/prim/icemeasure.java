@@ -881,8 +881,7 @@ public class icemeasure extends Primitive {
             case UDP:
                 double max_delta = 0;
                 int errs = 0;
-                // The loop uses the full buffer length rather than n1.
-                for(i = 1; i < in1.length; i++) {
+                for(i = 1; i < n1; i++) {
                     double cur = Math.abs(in1[i]-in1[i-1]);
                     // A step of exactly 2*thresh-1 is ignored; with levels=8 that is 511. Any
                     // other step above 1 counts as an error.

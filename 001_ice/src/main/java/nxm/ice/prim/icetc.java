@@ -292,10 +292,11 @@ public class icetc extends Primitive {
         ndo = xfer;
         int off = tc.findTimeCodeWords(dbi.buf,0,n);
         // No time code in this block; returning 0 reads the next one, which overlaps this one's
-        // last BLOCK-1 elements so that a code cut by the block's end is found whole.
+        // last BLOCK-1 elements so that a code cut by the block's end is found whole. A block
+        // shorter than the code reads on without overlap.
         if (off < 0) {
           ndo = xfer;
-          if (n == xfer) hi.seek(hi.getOffset()-(TimeCode.BLOCK-1));
+          if (n == xfer && n >= TimeCode.BLOCK) hi.seek(hi.getOffset()-(TimeCode.BLOCK-1));
           return 0;
         }
         offset += off;

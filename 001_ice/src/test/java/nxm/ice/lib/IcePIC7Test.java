@@ -16,4 +16,17 @@ public class IcePIC7Test
         assertEquals(0x5A5A, IceJVM.arMem(addr));
         assertEquals(0x5A5A, IceJVM.arBus(IceCardHost.REPLY));
     }
+
+    /** A masked modify keeps the old word's bits outside the mask and takes the value's inside. */
+    @Test
+    public void maskedModifyKeepsBitsOutsideMask()
+    {
+        int addr = 0xFD002100;
+        IceJVM.awMem(addr, 0xFFFF0000);
+        IceCardHost.post(3, addr>>2, 0x1234);
+        IceJVM.awBus(IceCardHost.CMD+12, 0xFFFF);	// the mask
+        IceJVM.awBus(IceCardHost.REPLY, 3^(addr>>2)^0x1234^0xFFFF);
+        IcePIC7.processMsg();
+        assertEquals(0xFFFF1234, IceJVM.arMem(addr));
+    }
 }

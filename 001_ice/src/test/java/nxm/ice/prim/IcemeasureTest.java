@@ -168,7 +168,7 @@ public class IcemeasureTest
         assertEquals(4.69, get(s, 3, "BER"), 1e-9);
     }
 
-    /** Ramps 0..15 (LEVELS 4) in two frames; frame 1 has element 7 raised by 5: steps +6 and -4. */
+    /** Ramps 0..15 (LEVELS 4) in two frames; frame 1 has element 7 raised by 5: steps +6 and -4. A short last frame counts only its own steps. */
     @Test
     public void udpFindsJump ()
     {
@@ -183,6 +183,11 @@ public class IcemeasureTest
         assertEquals(0, get(u, 0, "ERRORS"), 0);
         assertEquals(6.0, get(u, 1, "MAXDELTA"), 0);
         assertEquals(2, get(u, 1, "ERRORS"), 0);
+        double[] c = new double[24];
+        for (int k = 0; k < 24; k++) c[k] = k;
+        write("im_u2.tmp", 1000, "SL", 0, 24, c);
+        run(0, "icemeasure", "udp", "im_uo2.tmp", "im_u2.tmp", "4");
+        assertEquals(1.0, get(records("im_uo2.tmp", 2), 1, "MAXDELTA"), 0);
     }
 
     @Test

@@ -85,13 +85,14 @@ public class IcetcTest {
   /**
    * Insert at 10.8 kHz from 12:00:00.25 puts codes at samples 8100 and 18900, the first cut by the
    * end of the first 8192-sample search block; Top and Extract find both, and only the lowest
-   * bit of each sample changes.
+   * bit of each sample changes. Blocks shorter than a code read on to the end.
    */
   @Test
   public void insertThenTopAndExtractRaw () {
     String src = raw("raw.tmp", "SI", 20000, 1/10800.), ins = path("ins.tmp"), ext = path("ext.tmp");
     run(0, "icetc", src, ins, "FUNC=INSERT", "MODE=SI");
     assertTrue(run(0, "icetc", ins, "FUNC=TOP", "MODE=SI").contains("TopTime="+T0));
+    run(0, "icetc", ins, "FUNC=TOP", "MODE=SI", "/TL=100");
     run(0, "icetc", ins, ext, "FUNC=EXTRACT", "MODE=SI");
     checkExtract(ext, 2, 8192/10800., 2, 8100, 10800, 1/10800.);
     DataFile a = in(src), b = in(ins);
