@@ -49,10 +49,14 @@ public class IceCardHost
         }
     }
 
-    /** Posts a command to the command registers with its check word. */
     static void post(int cmd, int argv, int tmp)
     {
-        int opts = 0;
+        post(cmd, argv, tmp, 0);
+    }
+
+    /** Posts a command to the command registers with its check word. */
+    static void post(int cmd, int argv, int tmp, int opts)
+    {
         IceJVM.awBus(CMD, cmd);
         IceJVM.awBus(CMD+4, argv);
         IceJVM.awBus(CMD+8, tmp);

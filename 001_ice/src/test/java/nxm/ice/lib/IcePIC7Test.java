@@ -23,9 +23,7 @@ public class IcePIC7Test
     {
         int addr = 0xFD002100;
         IceJVM.awMem(addr, 0xFFFF0000);
-        IceCardHost.post(3, addr>>2, 0x1234);
-        IceJVM.awBus(IceCardHost.CMD+12, 0xFFFF);	// the mask
-        IceJVM.awBus(IceCardHost.REPLY, 3^(addr>>2)^0x1234^0xFFFF);
+        IceCardHost.post(3, addr>>2, 0x1234, 0xFFFF);	// value, mask
         IcePIC7.processMsg();
         assertEquals(0xFFFF1234, IceJVM.arMem(addr));
     }
