@@ -16,16 +16,16 @@ public class IceCardHost
     public static void main(String[] args)
     {
         int mem = 0xFD001000, reg = 0x04400010;
-        post(1, mem>>2, 0x12345678);
+        post(1, mem>>2, 0x12345678, 0);
         IcePIC7.processMsg();
         say("IcePIC7 write word: mem[%s] = %s, reply %s", hex(mem), hex(IceJVM.arMem(mem)), hex(IceJVM.arBus(REPLY)));
-        post(2, mem>>2, 0);
+        post(2, mem>>2, 0, 0);
         IcePIC7.processMsg();
         say("IcePIC7 read word:  mem[%s] -> reply %s", hex(mem), hex(IceJVM.arBus(REPLY)));
-        post(1, reg>>2, 0xCAFE);
+        post(1, reg>>2, 0xCAFE, 0);
         IcePIC8.processMsg();
         say("IcePIC8 write word: bus[%s] = %s, reply %s", hex(reg), hex(IceJVM.arBus(reg)), hex(IceJVM.arBus(REPLY)));
-        post(2, reg>>2, 0);
+        post(2, reg>>2, 0, 0);
         IcePIC8.processMsg();
         say("IcePIC8 read word:  bus[%s] -> reply %s", hex(reg), hex(IceJVM.arBus(REPLY)));
 
@@ -47,11 +47,6 @@ public class IceCardHost
             say("IcePM processDelays: output %d, input 1000, delay 100: route on %s, route off %s",
                 out, hex(IceJVM.arBus(ENABLE)), hex(IceJVM.arBus(DISABLE)));
         }
-    }
-
-    static void post(int cmd, int argv, int tmp)
-    {
-        post(cmd, argv, tmp, 0);
     }
 
     /** Posts a command to the command registers with its check word. */

@@ -11,7 +11,7 @@ public class IcePIC7Test
     public void writeWordStoresWordAndReplies()
     {
         int addr = 0xFD002000;
-        IceCardHost.post(1, addr>>2, 0x5A5A);
+        IceCardHost.post(1, addr>>2, 0x5A5A, 0);
         IcePIC7.processMsg();
         assertEquals(0x5A5A, IceJVM.arMem(addr));
         assertEquals(0x5A5A, IceJVM.arBus(IceCardHost.REPLY));

@@ -12,7 +12,7 @@ public class IcePIC8Test
     {
         int addr = 0x08400020;
         IceJVM.awBus(addr, 0x1234);
-        IceCardHost.post(2, addr>>2, 0);
+        IceCardHost.post(2, addr>>2, 0, 0);
         IcePIC8.processMsg();
         assertEquals(0x1234, IceJVM.arBus(IceCardHost.REPLY));
     }
