@@ -545,7 +545,7 @@ public class Archiver extends DataFile {
         // Output opens for read and write; input is read only.
         int flags = dir>0 ? (3|8) : 1;
         // A header is reused only when its first 4 bytes read "BLUE".
-        boolean validHeader = new String(hdr,0,4).equals("BLUE");
+        boolean validHeader = hdr != null && new String(hdr,0,4).equals("BLUE");
         if (dir > 0 && validHeader) { ha.init(M, path, hdr, flags); } // use the supplied header
         else { ha.init(M, path); }
         ha.open(flags | 0x20);

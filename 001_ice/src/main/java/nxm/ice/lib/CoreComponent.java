@@ -1080,7 +1080,7 @@ public class CoreComponent extends CoreCommon {
         public static final String handleMethod_set =
                 "$wen[IX]==T," +
                         "$wadr[IX]==%1," +
-                        "wbus[IX]==%2";
+                        "$wbus[IX]==%2";
 
         public static final String handleMethod_get =
                 "$ren[IX]==T," +

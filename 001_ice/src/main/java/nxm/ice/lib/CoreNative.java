@@ -90,6 +90,7 @@ public class CoreNative extends Core
         if (key.length()>2 && key.charAt(1) == ':')
         {
             ctype = key.charAt(0);
+            type = (byte) ctype;
             key = key.substring(2);
         }
         int len = getkey(handle,ctype+":"+key,buffer,buffer.length);

@@ -460,7 +460,7 @@ public class IcePIC7 extends IceJVM
                     slot = lastStkOff = slot;
                 }
                 // get host index from iobus
-                dma.hind = arBusSync(0x02000080+slot); 
+                dma.hind = arBusSync(0x02000080+(slot<<2)); 
                 slot=dma.hind-dma.hindex;
                 // No transfer is made while the host index is less than one hxfer ahead.
                 if( (slot>=0) && (slot<dma.hxfer) )

@@ -601,17 +601,20 @@ public class icemeasure extends Primitive {
                     return 9;
                 }
                 if (pic.reset(0) <= 0) {
+                    pic.close();
                     M.error("Cannot reset card");
                     return 9;
                 }
                 // The image is written to key 0x8000 and read back, and the two copies are
                 // compared. Each failing step returns 9.
                 if (pic.setKey(0, 0x8000, dbi1.buf, 65536) <= 0) {
+                    pic.close();
                     M.error("Cannot set flash");
                     return 9;
                 }
                 byte[] buf = new byte[65536];
                 if ((pic.getKey(0, 0x8000, buf, 65536)) <= 0) {
+                    pic.close();
                     M.error("Cannot get flash");
                     return 9;
                 }

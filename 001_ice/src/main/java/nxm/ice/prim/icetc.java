@@ -32,7 +32,7 @@ import nxm.sys.lib.Time;
   @option /DELTA    Input sample delta
   @option /TOLR     Error tolerance (default=1e-7)
   @option /SELMODE  Selection mode (MinMax,NearLE,NearGE)
-  @qualif /GAP      Send TC gap to output
+  @qualif /GAP      Send TC gap to output (SDDS)
   @qualif /TIC      Search for input TIC time
   @qualif /TEST     Debug mode (validate time codes)
   @qualif /VERBOSE  Show packet headers
@@ -108,6 +108,7 @@ public class icetc extends Primitive {
     // nopkt is true only for a raw time code search, which is also the only mode that seeks ahead
     // after a hit.
     nopkt = (pkt == null) && (hpkt == null) && (spkt == null);
+    gap &= (spkt != null); // the packet tag for the gap is in SDDS headers only
     // Transfer sizes per mode: 8192 elements raw, one header for type 3000, the fixed packet size
     // for ICE, and 1024 bytes for SDDS, so 512 elements at 2 bytes per element.
     xfer = 8192; // Raw time code search

@@ -331,6 +331,7 @@ public final class icewave extends Primitive {
 			M.info(("Size=" + size + " Mby, Time=" + elapse + " sec, Rate=" + rate + " Mby/s"));
 		}
 		if (fb > 0) FileIO.freeBuffer(bbuf);
+		hf.close();
 		ho.close();
 		return 0;
 	}

@@ -196,7 +196,7 @@ public class ArchiverTest {
         assertEquals("EV", t.tocr.getEvent());
     }
 
-    /** The export header has the time of the line that holds the top, the first line's too. */
+    /** The export header has the time of the line that holds the top, the first line's too; input needs no header. */
     @Test
     public void exportHeaderHasTopLineTime() {
         Archiver a = archive(DIR + "lines.tmp{MULTI=-1}");
@@ -209,7 +209,7 @@ public class ArchiverTest {
         }
         a.close();
         for (int k=0; k<2; k++) {
-            Archiver e = Archiver.openForExport(M, DIR + "lines.tmp{MULTI=-1}", new byte[512], 0);
+            Archiver e = Archiver.openForExport(M, DIR + "lines.tmp{MULTI=-1}", k == 0 ? new byte[512] : null, 0);
             e.setTop(T0.getSec() + 10*k + 0.3);
             byte[] h = new byte[512];
             e.readExport(h, 0, 512);

@@ -27,4 +27,18 @@ public class IcePIC7Test
         IcePIC7.processMsg();
         assertEquals(0xFFFF1234, IceJVM.arMem(addr));
     }
+
+    /** An output port in -17 mode takes the host index from its own descriptor's register word. */
+    @Test
+    public void portReadsHostIndexOfItsDescriptor()
+    {
+        IceHW.DMAStruct dma = new IceHW.DMAStruct();
+        dma.dir = 1; dma.todo = -17; dma.stat = 1;
+        dma.hsize = 0x10000; dma.hxfer = 0x100; dma.csize = 0x1000; dma.hindex = 0x1230;
+        int stkloc = 0xFD01C000 + 48;	// descriptor 1
+        IceJVM.setObjectAt(stkloc, dma);
+        IceJVM.awBus(0x02000080 + 4, 0x1234);
+        IcePIC7.processDMA(stkloc);
+        assertEquals(0x1234, dma.hind);
+    }
 }

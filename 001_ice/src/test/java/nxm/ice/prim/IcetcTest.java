@@ -102,13 +102,15 @@ public class IcetcTest {
     a.close(); b.close();
   }
 
-  /** ICE packets from sinkice (2048 samples each): Top gives the input's time, Extract one record a packet. */
+  /** ICE packets from sinkice (2048 samples each): Top gives the input's time, Extract one record a packet, also with /GAP (SDDS only). */
   @Test
   public void topAndExtractIce () {
     String src = raw("ice_in.tmp", "SI", 5000, 1e-3), ice = path("ice.tmp"), ext = path("ice_ext.tmp");
     run(0, "sinkice", src, ice);
     assertTrue(run(0, "icetc", ice, "FUNC=TOP", "MODE=ICE").contains("TopTime="+T0));
     run(0, "icetc", ice, ext, "FUNC=EXTRACT", "MODE=ICE");
+    checkExtract(ext, 2, 2.048, 2, 0, 2048, 1e-3);
+    run(0, "icetc", ice, ext, "FUNC=EXTRACT", "MODE=ICE", "/GAP");
     checkExtract(ext, 2, 2.048, 2, 0, 2048, 1e-3);
   }
 

@@ -218,7 +218,7 @@ public class Fft extends Operator {
     	// sizes are always skipped.
     	while(true) {
     		try {
-    			new Fft(size, flags);
+    			new Fft(size, flags).free();
     			return size;
     		} catch (MidasException me) {
     			// Invalid size, try the next one.
