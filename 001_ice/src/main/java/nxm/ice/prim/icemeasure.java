@@ -606,7 +606,7 @@ public class icemeasure extends Primitive {
                     return 9;
                 }
                 // The image is written to key 0x8000 and read back, and the two copies are
-                // compared. Each failing step returns 9.
+                // compared. A failing step closes the card and ends the run with an error.
                 if (pic.setKey(0, 0x8000, dbi1.buf, 65536) <= 0) {
                     pic.close();
                     M.error("Cannot set flash");
