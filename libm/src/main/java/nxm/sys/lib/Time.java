@@ -109,10 +109,9 @@ public class Time {
 
 	/** Text form with the given number of fractional digits. */
 	public String toString(int digits) {
-		double f = fsec;
 		double w = wsec;
 		long scale = (long) Math.pow(10, digits);
-		long ff = Math.round(f * scale);
+		long ff = Math.round(fsec * scale);
 		if (ff >= scale) {
 			ff -= scale;
 			w += 1;
