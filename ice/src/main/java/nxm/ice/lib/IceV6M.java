@@ -188,7 +188,7 @@ public class IceV6M extends IcePM
             int tphase=tbn.tphase;
             int tdphase=tbn.tdphase;
             int start=tphase;
-            int taddr = (int)0x80000000;
+            int taddr = 0x80000000;
             int tinc=0x00010000;
             int cpb2 =tbn.mchan<<1;
             for (int i=1; i<cpb2; i+=2)
