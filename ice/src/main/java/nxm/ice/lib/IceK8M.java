@@ -28,8 +28,7 @@ public class IceK8M extends IcePM
         IceHW.FTTStruct ftt = (IceHW.FTTStruct)getObjectAt(1152);
         int stages = ftt.stages;
         if (stages < 0) stages = -stages;
-        int cstage = ftt.cstage;
-        if (stages > 1) doTBank(cstage, true);
+        if (stages > 1) doTBank(ftt.cstage, true);
         if (stages > 0) doTBank(stages-1, false);
 
         if (dcfgA != 0)
@@ -222,8 +221,7 @@ public class IceK8M extends IcePM
 
             // For stage 0 with more than two stages, bits 15 and up are cleared; otherwise ssBank
             // writes the control word back as read.
-            int cm = ((stage == 0) && (ftt.stages>2)) ? 0xFFFFFFFF : 1;
-            ssBank(cm);
+            ssBank(((stage == 0) && (ftt.stages>2)) ? 0xFFFFFFFF : 1);
             ftt.lstage = stage;
             ftt.busy = stage;
             ftt.base = base;
