@@ -76,15 +76,15 @@ public class sinkice extends Primitive {
      */
     public int open() {
 
-        sid = (int) (MA.getL("/SID", 0));
+        sid = MA.getL("/SID", 0);
 
-        lossy = (int) (MA.getL("/LOSSY"));
+        lossy = MA.getL("/LOSSY");
 
         wrap = MA.getState("/WRAP");
 
         rt = MA.getState("/RT");
 
-        archsf = (int) MA.getL("/ARCHSF", 0);
+        archsf = MA.getL("/ARCHSF", 0);
 
         if (archsf != 0) {
 
@@ -112,7 +112,7 @@ public class sinkice extends Primitive {
 
         pt = MA.getState("/SDDS") ? SDDS : ICE;
 
-        pt = (int) (MA.getChoice("/PT", ptList, pt));
+        pt = MA.getChoice("/PT", ptList, pt);
 
         drep = MA.getS("/REP", hi.getDataRep());
 
@@ -123,9 +123,9 @@ public class sinkice extends Primitive {
             ipkh.setFormat(hi.getFormat());
 
             // Default of about 4096 bytes per packet. A dbpe of 4 gives 1024 elements.
-            xfer = (int) (MA.getL("/TL", (int) (4096. / hi.dbpe)));
+            xfer = MA.getL("/TL", (int) (4096. / hi.dbpe));
 
-            bxfer = (int) ((double) xfer * hi.dbpe);
+            bxfer = (int) (xfer * hi.dbpe);
 
         } else if (pt == SDDS) {
 
@@ -136,7 +136,7 @@ public class sinkice extends Primitive {
             // The SDDS payload is fixed at 1024 bytes. A dbpe of 2 gives 512 elements.
             xfer = (int) (1024. / hi.dbpe);
 
-            bxfer = (int) ((double) xfer * hi.dbpe);
+            bxfer = (int) (xfer * hi.dbpe);
 
         } else if (pt == VRT) {
 
@@ -148,7 +148,7 @@ public class sinkice extends Primitive {
 
             vpkh.setSID(sid);
 
-            int bits = (int) MA.getL("/BITS", (int) (hi.dbpe * 8.));
+            int bits = MA.getL("/BITS", (int) (hi.dbpe * 8.));
 
             vpkh.setBits(bits);
 
@@ -156,7 +156,7 @@ public class sinkice extends Primitive {
 
             // 1440 bytes at 16 bits is 720 elements. bxfer is then recomputed from xfer so an
             // explicit /TL sets the real payload size.
-            xfer = (int) MA.getL("/TL", ((bxfer * 8) / bits));
+            xfer = MA.getL("/TL", ((bxfer * 8) / bits));
 
             bxfer = (int) ((double) xfer * bits / 8);
 
@@ -193,7 +193,7 @@ public class sinkice extends Primitive {
 
         if (net) {
 
-            sock = (int) (nio.nioOpen(ho.getURL(), 0, 1));
+            sock = nio.nioOpen(ho.getURL(), 0, 1);
 
             if (sock <= 0)
                 M.error("Could not open ICE formatted network stream URL=" + ho.getURL());
@@ -274,7 +274,7 @@ public class sinkice extends Primitive {
 
                 if (net) {
 
-                    int bytes = (int) (bxfer);
+                    int bytes = bxfer;
 
                     if (pt == ICE) {
 
@@ -324,7 +324,7 @@ public class sinkice extends Primitive {
 
             if (pt == VRT) vpkh.upCount();
 
-            time.addSec((double) xfer * tdelta);
+            time.addSec(xfer * tdelta);
 
             dout += n;
 
