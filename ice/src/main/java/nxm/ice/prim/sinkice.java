@@ -232,7 +232,7 @@ public class sinkice extends Primitive {
 
         if (rt && tdelta >= .1) M.warning("Realtime with dt>0.1 ?");
 
-        return 0;
+        return NORMAL;
     }
 
     /**
@@ -246,11 +246,11 @@ public class sinkice extends Primitive {
 
             // Realtime waits for one full transfer before starting the clock. Output is then paced
             // by dout*tdelta.
-            if (tstart == 0. && hi.avail() < xfer) return -1;
+            if (tstart == 0. && hi.avail() < xfer) return NOOP;
 
             if (tstart == 0.) tstart = Time.current();
 
-            if (Time.current() < tstart + (dout * tdelta)) return -1;
+            if (Time.current() < tstart + (dout * tdelta)) return NOOP;
 
         }
 
@@ -335,7 +335,7 @@ public class sinkice extends Primitive {
 
         } else if (n == 0) {
 
-            return -1;
+            return NOOP;
 
         } else {
 
@@ -345,7 +345,7 @@ public class sinkice extends Primitive {
 
                 // At end of input, try the next archive file. Otherwise wrap, and only for files.
                 if (!wrap || !hi.isFile())
-                    return 9;
+                    return FINISH;
 
                 hi.seek(0.);
 
@@ -353,7 +353,7 @@ public class sinkice extends Primitive {
 
         }
 
-        return 0;
+        return NORMAL;
 
     }
 
@@ -368,7 +368,7 @@ public class sinkice extends Primitive {
 
         ho.close();
 
-        return 0;
+        return NORMAL;
 
     }
 
