@@ -881,12 +881,11 @@ public class Archiver extends DataFile {
                     df.setPacketHandler(null);
                     df.keywords.removeMain("PACKET"); }
                 // check for single or multiple auxes
-                int entry = offset;
                 if (naux == 1) {
                     df.setAux(aaux);
                 } else if (naux > 1) {
                     // Auxes rotate by slot, so consecutive lines spread over the listed auxes.
-                    df.setAux(auxes.get(entry % naux + 1));
+                    df.setAux(auxes.get(offset % naux + 1));
                 }
                 if (time != null) { setTimeNicely(df, time); }
                 stat = df.open();
@@ -1050,7 +1049,7 @@ public class Archiver extends DataFile {
             if (isOutput & !isInput) {  // initialize if output only
                 df.keywords.put("LINES",    Convert.l2o(nsf));
                 df.keywords.put("LINESIZE", Convert.d2o(bpsf));
-                df.keywords.put("CUROFFSET",Convert.d2o((double)0.));
+                df.keywords.put("CUROFFSET",Convert.d2o(0.));
             }
 
             df.open();			// open and find size, nlins
