@@ -60,14 +60,14 @@ public class icecopy extends Primitive {
       gpw.setLabel("PROGRESS");
     }
     time = Time.current();
-    return 0;
+    return NORMAL;
   }
   public int process() {
     // The last chunk is trimmed to what remains, so 20 MiB with an 8 MiB buffer moves 8, 8, then
-    // 4. Once offset reaches length, n is 0 and returning 9 ends the copy. An empty input ends on
+    // 4. Once offset reaches length, n is 0 and returning FINISH ends the copy. An empty input ends on
     // the first call.
     int n = (int) Math.min(xfer,length-offset);
-    if (n <= 0) return 9;
+    if (n <= 0) return FINISH;
     // With nIn the read is skipped and the buffer is written as it stands. With nOut the write is
     // skipped and counted as complete, so only one side does I/O.
     int nr = is(F_NIN)  ? n : hi.read(ptr,0,n);
@@ -75,7 +75,7 @@ public class icecopy extends Primitive {
     if (nr != nw) M.error("Problem performing I/O");
     offset += nr;
     if (gpw != null) gpw.setProgress(getProgress());
-    return 0;
+    return NORMAL;
   }
   public int close() {
     // Rate is in MB/s, with elapsed time floored at 0.1 s; 100,000,000 bytes in 2 s reports 50.
@@ -85,7 +85,7 @@ public class icecopy extends Primitive {
     if (gpw != null) gpw.close();
     hi.close();
     ho.close();
-    return 9;
+    return FINISH;
   }
   public double getProgress() {
     return offset/(double)length;
