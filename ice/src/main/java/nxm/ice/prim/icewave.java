@@ -158,7 +158,7 @@ public final class icewave extends Primitive {
 		stats = MA.getState("/STATS");
 		timer = Time.current();
 
-		return 0;
+		return NORMAL;
 	}
 
 	public int process() {
@@ -169,21 +169,21 @@ public final class icewave extends Primitive {
 				// Anchors the start so the current output position maps to now. Elements are then
 				// released no faster than wall-clock time.
 				if (tstart == .0) tstart = (Time.current() - ho.seek() * delta);
-				if (Time.current() < tstart + ho.seek() * delta) return -1;
+				if (Time.current() < tstart + ho.seek() * delta) return NOOP;
 			} else {
 				tstart = .0;
 			}
-			if (throttle == BLOCK) return -1;
+			if (throttle == BLOCK) return NOOP;
 		}
 
 		ndo = todo();
-		if (ndo == 0) return 9;
+		if (ndo == 0) return FINISH;
 
 		// Once one block has been generated (fb goes from 2 to 3), later blocks resend the same
 		// buffer without regenerating it.
 		if (fb > 2) {
 			ho.write(bbuf, 0, (int) (ndo * ho.dbpe));
-			return 0;
+			return NORMAL;
 		}
 
 		// phase and phase1, phase2
@@ -320,7 +320,7 @@ public final class icewave extends Primitive {
 			phase2 = phase2 + dp2 * ndo;
 			phase2 -= Math.floor(phase2);
 		}
-		return 0;
+		return NORMAL;
 	}
 
 	public int close() {
@@ -333,7 +333,7 @@ public final class icewave extends Primitive {
 		if (fb > 0) FileIO.freeBuffer(bbuf);
 		hf.close();
 		ho.close();
-		return 0;
+		return NORMAL;
 	}
 
 	/** reload any changed dynamic parameters. */
@@ -356,12 +356,12 @@ public final class icewave extends Primitive {
 		bbuf = (fb > 0 ? FileIO.allocBuffer(nbuf) : new byte[nbuf]);
 		if (fb > 2) fb = 2;
 		tbuf = new float[xfer * mode];
-		return 0;
+		return NORMAL;
 	}
 
 	/** Function to test for ready to write data */
 	public int processReady() {
-		if (state != 2) return 0;
+		if (state != PROCESS) return 0;
 		return ho.processReady(xfer);
 	}
 
@@ -402,7 +402,7 @@ public final class icewave extends Primitive {
 	public void setFormat(String form) {
 		if (this.form.equals(form)) return;
 		this.form = form;
-		setState(7);
+		setState(RESTART);
 	}
 
 	/** Get the waveform shape. */
