@@ -449,9 +449,9 @@ public final class icewave extends Primitive {
 
 	/** FIR filter prepare. */
 	private void filterPrep() {
-		int flags = ((mode == 2) ? 2 : 65);
-		fft = new Fft(nfft, flags | 8);
-		ifft = new Fft(nfft, flags | 0x10);
+		int flags = ((mode == 2) ? Fft.COMPLEX : Fft.REAL | Fft.UNPACKED);
+		fft = new Fft(nfft, flags | Fft.FORWARD);
+		ifft = new Fft(nfft, flags | Fft.INVERSE);
 
 		double fnyq = rate / 2.0;
 		// Clamps the notch centre so the stop band stays in [dfreq, fnyq-dfreq]. At rate 1000,
