@@ -153,7 +153,7 @@ public class icetc extends Primitive {
       dbo = ho.getDataBuffer(1);
       ndo = xfer;
      }
-    return 0;
+    return NORMAL;
   }
   public int process() {
     int n = 0;
@@ -164,18 +164,18 @@ public class icetc extends Primitive {
       // chunks capped at xfer.
       if (ndo == 0) {
         n = hi.read(dbi,128);
-        if (n < 0) return 9;
+        if (n < 0) return FINISH;
         tc.setTimeCodeWords(dbi.buf,0,n);
         ndo = tc.nextHack(delta) - n;
         ho.write(dbi,n);
       }
       n = hi.read(dbi,Math.min(ndo,xfer));
-      if (n < 0) return 9;
+      if (n < 0) return FINISH;
       tc.setFillWords(dbi.buf,0,n);
       ho.write(dbi,n);
       ndo -= n;
     } else if (func == SELECT) {
-      // Select runs once: it finds the first and last valid rows, writes its result and returns 9.
+      // Select runs once: it finds the first and last valid rows, writes its result and returns FINISH.
       double timeSearch = time.toJ1950();
       int numRows = (int) hi.getNumberOfRows();
       int indBeg = determineFileMin(0,numRows-1);
@@ -233,12 +233,12 @@ public class icetc extends Primitive {
         break;
          
        }
-      return 9;
+      return FINISH;
     
     } else {
       double offset = hi.getOffset();
       n = hi.read(dbi,xfer);
-      if (n < 0) return 9;
+      if (n < 0) return FINISH;
       if (nchn > 0) offset /= nchn;
       if (hpkt != null) {
         System.arraycopy(dbi.buf,0,hpkt.buf,0,64);
@@ -246,9 +246,9 @@ public class icetc extends Primitive {
         int count = hpkt.getCount();
         int elem = hpkt.getSize();
         int chan = hpkt.getChannel();
-        if (ichn >= 0 && chan != ichn) return 0;
+        if (ichn >= 0 && chan != ichn) return NORMAL;
         if (verbose) MT.writeln(hpkt.listHeader());
-        if (tcstat <= 0) return 0;
+        if (tcstat <= 0) return NORMAL;
         if (xper == 1) xper = elem;
         if (elem != xper) {
           M.info("Packet size="+xper+" change to "+elem);
@@ -267,9 +267,9 @@ public class icetc extends Primitive {
       } else if (pkt != null) {
         int tcstat = pkt.getTC(tc.time,offset,0);
         int chan = pkt.getChannel();
-        if (ichn >= 0 && chan != ichn) return 0;
+        if (ichn >= 0 && chan != ichn) return NORMAL;
         if (verbose) MT.writeln(pkt.listHeader());
-        if (tcstat <= 0) return 0;
+        if (tcstat <= 0) return NORMAL;
         offset += pkt.getTCO();
       } else if (spkt != null) {
         Time t = spkt.getTC();
@@ -292,13 +292,13 @@ public class icetc extends Primitive {
       } else {
         ndo = xfer;
         int off = tc.findTimeCodeWords(dbi.buf,0,n);
-        // No time code in this block; returning 0 reads the next one, which overlaps this one's
+        // No time code in this block; returning NORMAL reads the next one, which overlaps this one's
         // last BLOCK-1 elements so that a code cut by the block's end is found whole. A block
         // shorter than the code reads on without overlap.
         if (off < 0) {
           ndo = xfer;
           if (n == xfer && n >= TimeCode.BLOCK) hi.seek(hi.getOffset()-(TimeCode.BLOCK-1));
-          return 0;
+          return NORMAL;
         }
         offset += off;
       }
@@ -342,14 +342,14 @@ public class icetc extends Primitive {
         time.fromTime(timeTop);
         // Top ends at the first time code, unless /TIC is set and the offset is negative; then the
         // search goes on.
-        if (tic && offset < 0) ; else return 9;
+        if (tic && offset < 0) ; else return FINISH;
       }
       // Raw mode skips ahead to 4 elements before where the next code is expected.
       if (nopkt) hi.seek(offset+hack-4);
       ndo = 256;
       time.fromTime(tc.time);
     }
-    return 0;
+    return NORMAL;
   }
   public int close() {
     hi.close();
@@ -359,7 +359,7 @@ public class icetc extends Primitive {
     if (test) M.info("TC drift total= "+drift+" sec  Rate="+driftrate+" sec/sec");
     if (test && seqerr > 0) M.info("SDDS seq err total= "+seqerr);
     if (func == TOP && !MA.isPresent("TIME")) MT.writeln("TopTime="+time.toString(9));
-    return 0;
+    return NORMAL;
   }
   /*=========== Members for Selection Function ===========*/
   private String timeString(double currTime) {
