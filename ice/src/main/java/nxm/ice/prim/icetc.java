@@ -163,7 +163,7 @@ public class icetc extends Primitive {
       // is then set to the next hack less the elements just written, and fill words follow in
       // chunks capped at xfer.
       if (ndo == 0) {
-        n = hi.read(dbi,128);
+        n = hi.read(dbi,TimeCode.BLOCK);
         if (n < 0) return FINISH;
         tc.setTimeCodeWords(dbi.buf,0,n);
         ndo = tc.nextHack(delta) - n;
