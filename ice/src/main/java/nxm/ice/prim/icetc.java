@@ -434,14 +434,14 @@ public class icetc extends Primitive {
 
   }
   // Binary search for the last row whose time is before the search time
-  private int searchRec(double time,int indBeg,int indEnd){
+  private int searchRec(double timeSearch,int indBeg,int indEnd){
      // The range has narrowed to adjacent rows, and indBeg is the last one before the time.
      if ( (indEnd-indBeg) <= 1 ) return indBeg;
      int indMid = indBeg + (indEnd-indBeg)/2;
      double currTime = getTimeFile(indMid);
-     if (currTime < time)
-        return searchRec(time,indMid,indEnd);
-     return searchRec(time,indBeg,indMid);
+     if (currTime < timeSearch)
+        return searchRec(timeSearch,indMid,indEnd);
+     return searchRec(timeSearch,indBeg,indMid);
    }
 
 }
