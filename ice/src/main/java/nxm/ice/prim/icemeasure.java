@@ -170,11 +170,11 @@ public class icemeasure extends Primitive {
             xfer = (int) hi1.getSize();
             if(xfer != FLASHSIZE) {
                 M.error("File size (" + xfer + ") not equal to " + FLASHSIZE);
-                return 9;
+                return FINISH;
             }
             else if (!(hi1.getFormat().equals("SB"))) {
                 M.error("Input type must be SB");
-                return 9;
+                return FINISH;
             }
             ho.setSubRecords("ERROR|SB,SHA1|8A,SHA2|8A");
             str = (null == MA.get("ALIAS")) ? MA.getCS(4) : MA.getCS("ALIAS");
@@ -507,7 +507,7 @@ public class icemeasure extends Primitive {
         // stay after the switch.
         ho.open(2);
         dbi1 = hi1.getDataBuffer(xfer);
-        return 0;
+        return NORMAL;
     }
     
     public int process() {
@@ -516,8 +516,8 @@ public class icemeasure extends Primitive {
         double[] in1,in2;
         int[] sinds1,sinds2;
     
-        // A negative read count returns 9 without writing a record.
-        if((n1 = hi1.read(dbi1)) < 0) return 9;
+        // A negative read count returns FINISH without writing a record.
+        if((n1 = hi1.read(dbi1)) < 0) return FINISH;
         in1 = dbi1.castD(true);
         switch(func) {
             case BAND:
@@ -598,25 +598,25 @@ public class icemeasure extends Primitive {
                 
                 if (pic.open() <= 0) {
                     M.error("Cannot open alias: " + str);
-                    return 9;
+                    return FINISH;
                 }
                 if (pic.reset(0) <= 0) {
                     pic.close();
                     M.error("Cannot reset card");
-                    return 9;
+                    return FINISH;
                 }
                 // The image is written to key 0x8000 and read back, and the two copies are
                 // compared. A failing step closes the card and ends the run with an error.
                 if (pic.setKey(0, 0x8000, dbi1.buf, 65536) <= 0) {
                     pic.close();
                     M.error("Cannot set flash");
-                    return 9;
+                    return FINISH;
                 }
                 byte[] buf = new byte[65536];
                 if ((pic.getKey(0, 0x8000, buf, 65536)) <= 0) {
                     pic.close();
                     M.error("Cannot get flash");
-                    return 9;
+                    return FINISH;
                 }
                 pic.close();
     
@@ -727,7 +727,7 @@ public class icemeasure extends Primitive {
             }
             case MSE:
             {
-                if((n2 = hi2.read(dbi2)) < 0) return 9;
+                if((n2 = hi2.read(dbi2)) < 0) return FINISH;
                 in2 = dbi2.castD(true);
                 
                 double worst = -1.0;
@@ -826,7 +826,7 @@ public class icemeasure extends Primitive {
                 // Only the shorter of the two reads is compared. Zero or a negative count on
                 // either input ends processing.
                 len1 = (n2 > n1) ? n1 : n2;
-                if(len1 <= 0) return 9;
+                if(len1 <= 0) return FINISH;
                 in2 = dbi2.castD(true);
                 
                 // MATCH mode looks for FRAME-length blocks where IN1 equals IN2 read from the
@@ -844,7 +844,7 @@ public class icemeasure extends Primitive {
                                 hi2.seek(skip);
                                 dbi1.uncast(in1,false);
                                 dbi2.uncast(in2,false);
-                                return 0;
+                                return NORMAL;
                             }
                         }
                         dbi1.uncast(in1,false);
@@ -864,7 +864,7 @@ public class icemeasure extends Primitive {
                         }
                         // Returning here skips the common insertData, so matching frames produce
                         // no output. Both buffers were uncast above for that reason.
-                        return 0;
+                        return NORMAL;
                     case BER:
                         double accum2 = 0.0;
                         double accum1 = 0.0;
@@ -903,7 +903,7 @@ public class icemeasure extends Primitive {
         // One record is written per frame. Its keys must match the subrecords declared in open.
         ho.insertData(-1.0,new Table(str));
         dbi1.uncast(in1,false);
-        return 0;
+        return NORMAL;
     }
     
     
@@ -911,8 +911,8 @@ public class icemeasure extends Primitive {
         hi1.close();
         ho.close();
         if(hi2 != null) hi2.close();
-        // close always returns 9.
-        return 9;
+        // close always returns FINISH.
+        return FINISH;
     }
     
     /**
