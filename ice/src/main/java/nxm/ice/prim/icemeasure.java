@@ -607,13 +607,13 @@ public class icemeasure extends Primitive {
                 }
                 // The image is written to key 0x8000 and read back, and the two copies are
                 // compared. A failing step closes the card and ends the run with an error.
-                if (pic.setKey(0, 0x8000, dbi1.buf, 65536) <= 0) {
+                if (pic.setKey(0, 0x8000, dbi1.buf, FLASHSIZE) <= 0) {
                     pic.close();
                     M.error("Cannot set flash");
                     return FINISH;
                 }
-                byte[] buf = new byte[65536];
-                if ((pic.getKey(0, 0x8000, buf, 65536)) <= 0) {
+                byte[] buf = new byte[FLASHSIZE];
+                if ((pic.getKey(0, 0x8000, buf, FLASHSIZE)) <= 0) {
                     pic.close();
                     M.error("Cannot get flash");
                     return FINISH;
@@ -623,7 +623,7 @@ public class icemeasure extends Primitive {
                 // ERROR is 0 when the read-back image equals the written one and 1 otherwise. SHA1
                 // and SHA2 are SHA-256 digests of the written and read images.
                 int ok = (java.util.Arrays.equals(dbi1.buf,buf) ? 0 : 1);
-                str = (String.format("{ERROR=%s,SHA1=%s,SHA2=%s}",ok,checkSum(dbi1.buf,65536),checkSum(buf,65536)));
+                str = (String.format("{ERROR=%s,SHA1=%s,SHA2=%s}",ok,checkSum(dbi1.buf,FLASHSIZE),checkSum(buf,FLASHSIZE)));
                 break;
             }
             case HARM:
