@@ -622,8 +622,8 @@ public class icemeasure extends Primitive {
     
                 // ERROR is 0 when the read-back image equals the written one and 1 otherwise. SHA1
                 // and SHA2 are SHA-256 digests of the written and read images.
-                int ok = (java.util.Arrays.equals(dbi1.buf,buf) ? 0 : 1);
-                str = (String.format("{ERROR=%s,SHA1=%s,SHA2=%s}",ok,checkSum(dbi1.buf,FLASHSIZE),checkSum(buf,FLASHSIZE)));
+                int error = (java.util.Arrays.equals(dbi1.buf,buf) ? 0 : 1);
+                str = (String.format("{ERROR=%s,SHA1=%s,SHA2=%s}",error,checkSum(dbi1.buf,FLASHSIZE),checkSum(buf,FLASHSIZE)));
                 break;
             }
             case HARM:
