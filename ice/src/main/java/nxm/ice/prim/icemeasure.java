@@ -1028,9 +1028,9 @@ public class icemeasure extends Primitive {
             inds = in;
         }
         
-        public void setMaxPower(double f, int d) {
-            maxpow = f;
-            maxind = d;
+        public void setMaxPower(double pow, int ind) {
+            maxpow = pow;
+            maxind = ind;
         }
         
         public void setColumn(String s) {
