@@ -475,14 +475,14 @@ public class icemeasure extends Primitive {
             hi2 = MA.get("IN2") == null ? MA.getDataFile(4) : MA.getDataFile("IN2");
             hi2.open();
             hi2.setDFS(0);
-            int tmp_skip = (null == MA.get("SKIP2")) ? MA.getL(5) : MA.getL("SKIP2");
+            int skip2 = (null == MA.get("SKIP2")) ? MA.getL(5) : MA.getL("SKIP2");
             // FRAME replaces the /TL value as the read length for both inputs.
             xfer = (null == MA.get("FRAME")) ? MA.getL(6) : MA.getL("FRAME");
             frames = (null == MA.get("COR")) ? MA.getL(7) : MA.getL("COR");
             str = (null == MA.get("OFF")) ? MA.getS(8) : MA.getS("OFF");
             MR.put(str,-1);
             // The skip is in elements: SKIP2 frames times the FRAME length.
-            skip = tmp_skip*xfer;
+            skip = skip2*xfer;
             dbi2 = hi2.getDataBuffer(xfer);
             hi2.seek(skip);
             mode = MATCH;    // start by searching for matching frames
