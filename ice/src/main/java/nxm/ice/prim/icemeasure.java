@@ -735,7 +735,7 @@ public class icemeasure extends Primitive {
                 double accum2 = 0.0;
                 double accum1 = 0.0;
                 for(int i1 = 0; i1 < len1; i1++) {
-                    // Bin powers are turned into magnitudes. delta then scales IN2 so its mean
+                    // Bin powers are turned into magnitudes. The factor scale multiplies IN2 so its mean
                     // magnitude matches IN1.
                     data1[i1] = Math.sqrt(in1[inds1[i1]]);
                     data2[i1] = Math.sqrt(in2[inds1[i1]]);
@@ -743,7 +743,7 @@ public class icemeasure extends Primitive {
                     accum2+=data2[i1]/(double) len1;
                 }
                 dbi2.uncast(in2,false);
-                double delta = accum1/accum2;   // calculate referencing factor based on average bin values
+                double scale = accum1/accum2;   // calculate referencing factor based on average bin values
                 /*
                  * invdenom = 1 / ( (mean^2 * nbins) / nsegs )
                  */
@@ -762,7 +762,7 @@ public class icemeasure extends Primitive {
                     }
                     // Each segment error is the squared difference of the summed magnitudes,
                     // normalised by invdenom.
-                    cur = Math.pow(acc-delta*acc2,2.0)*invdenom;
+                    cur = Math.pow(acc-scale*acc2,2.0)*invdenom;
                     if(worst < cur) worst = cur; // capture max if larger
                     accum+=cur;
                 }
