@@ -93,7 +93,7 @@ public class icemeasure extends Primitive {
             if(fs <= 0) M.error("You must supply a valid sampling rate!");
             fbw = (null == MA.get("FBW")) ? MA.getD(5) : MA.getD("FBW");
             if(fbw < 0.0 || fbw > 1.0) M.error("Fractional bandwidth (FBW) must be between 0.0 and 1.0!");
-            threshDb = (null == MA.get("THRESH")) ? (double) MA.getL(6) : MA.getL("THRESH");
+            threshDb = (null == MA.get("THRESH")) ? MA.getL(6) : MA.getL("THRESH");
             if(threshDb < 0.0) M.error("Threshold must be a logarithmic value!");
             // The dB threshold becomes a linear power ratio, so 10 dB gives 10.0. Bins count as
             // above threshold when they are at least median times this.
@@ -131,7 +131,7 @@ public class icemeasure extends Primitive {
             if(fs <= 0) M.error("You must supply a valid sampling rate!");
             fbw = (null == MA.get("FBW")) ? MA.getD(5) : MA.getD("FBW");
             if(fbw < 0.0 || fbw > 1.0) M.error("Fractional bandwidth (FBW) must be between 0.0 and 1.0!");
-            threshDb = (null == MA.get("THRESH")) ? (double) MA.getL(6) : MA.getL("THRESH");
+            threshDb = (null == MA.get("THRESH")) ? MA.getL(6) : MA.getL("THRESH");
             if(threshDb < 0.0) M.error("Threshold must be a logarithmic value!");
             thresh = Math.pow(10.0,threshDb/10.0);
             freq1 = (null == MA.get("FREQ1")) ? MA.getD(7) : MA.getD("FREQ1");
@@ -141,7 +141,7 @@ public class icemeasure extends Primitive {
             // A complex frame spans fs across xfer bins, while a real one spans fs/2. With real
             // fs=1e6 and xfer=1024, fpb=488.28 Hz, and adj_val of about 26.9 dB converts per-bin
             // power to per-Hz.
-            fpb = complex ? fs/(double) xfer : 0.5*fs/(double) xfer; // freq per bin
+            fpb = complex ? fs/xfer : 0.5*fs/xfer; // freq per bin
             adj_val = 10.0 * Math.log10(fpb);
             
             dcend = detDcInds(xfer);
@@ -190,7 +190,7 @@ public class icemeasure extends Primitive {
             fs = (null == MA.get("FS")) ? MA.getD(4) : MA.getD("FS");
             if(fs <= 0) M.error("You must supply a valid sampling rate!");
             
-            threshDb = (null == MA.get("THRESH")) ? (double) MA.getL(5) : MA.getL("THRESH");
+            threshDb = (null == MA.get("THRESH")) ? MA.getL(5) : MA.getL("THRESH");
             if(threshDb < 0.0) M.error("Threshold must be a logarithmic value!");
             thresh = Math.pow(10.0,threshDb/10.0);
             
@@ -214,7 +214,7 @@ public class icemeasure extends Primitive {
             pos = dcend;
             for(idx = 0; idx < lenn; idx++) indsn[idx] = pos++;
             
-            fpb = complex ? (double) fs/(double) xfer : 0.5*(double) fs/(double) xfer; // freq per bin
+            fpb = complex ? fs/xfer : 0.5*fs/xfer; // freq per bin
             adj_val = 10.0 * Math.log10(fpb);
             
             inds1 = fillIndices(mappedFreq1,dcend,0);
@@ -257,12 +257,12 @@ public class icemeasure extends Primitive {
                 // For even idx, m=idx/2 gives |m*f1 - m*f2| and m*f1 + m*f2; idx=2 gives f1-f2 and
                 // f1+f2. For odd idx, m=(idx-1)/2; idx=3 gives 2f1-f2, 2f2-f1, 2f1+f2 and 2f2+f1.
                 if((idx % 2) == 0) {
-                    mult= (double) idx/2.0;
+                    mult= idx/2.0;
                     fh1 = mapFreq(Math.abs(mult*freq1 - mult*freq2)); // 1st order AA
                     fh2 = mapFreq(mult*freq1 + mult*freq2); // 1st order BA
                     fh3 = fs + 1; fh4 = fs + 1; // no 2nd order products for even orders (placed out of range)
                 } else {
-                    mult = (double) (idx-1)/2.0;
+                    mult = (idx-1)/2.0;
                     fh1 = mapFreq((mult+1.0)*freq1 - (mult)*freq2); // 1st order AA
                     fh2 = mapFreq((mult+1.0)*freq2 - (mult)*freq1); // 1st order BA
                     fh3 = mapFreq((mult+1.0)*freq1 + (mult)*freq2); // 2nd order AA
@@ -360,7 +360,7 @@ public class icemeasure extends Primitive {
             for(idx = 0; idx < len1; idx++) inds1[idx] = pos++;
             indsn = new int[nsegs];
             if(nsegs > 1) {
-                int pps = (int) Math.floor((double) 1.0*len1/nsegs);
+                int pps = (int) Math.floor(1.0*len1/nsegs);
                 for(idx = 0; idx < nsegs-1; idx++) {
                     indsn[idx] = pps*(idx+1) + dcend;
                 }
@@ -376,11 +376,11 @@ public class icemeasure extends Primitive {
             fbw = (null == MA.get("FBW")) ? MA.getD(5) : MA.getD("FBW");
             if(fbw < 0.0 || fbw > 1.0) M.error("Fractional bandwidth (FBW) must be between 0.0 and 1.0!");
             
-            threshDb = (null == MA.get("THRESH")) ? (double) MA.getL(6) : MA.getL("THRESH");
+            threshDb = (null == MA.get("THRESH")) ? MA.getL(6) : MA.getL("THRESH");
             if(threshDb < 0.0) M.error("Threshold must be a logarithmic value!");
             thresh = Math.pow(10.0,threshDb/10.0);
             
-            fpb = complex ? (double) fs/xfer : 0.5*(double) fs/xfer; // freq per bin
+            fpb = complex ? fs/xfer : 0.5*fs/xfer; // freq per bin
             adj_val = 10.0 * Math.log10(fpb);
             
             dcend = detDcInds(xfer);
@@ -412,7 +412,7 @@ public class icemeasure extends Primitive {
             fbw = (null == MA.get("FBW")) ? MA.getD(6) : MA.getD("FBW");
             if(fbw < 0.0 || fbw > 1.0) M.error("Fractional bandwidth (FBW) must be between 0.0 and 1.0!");
             
-            fpb = complex ? (double) fs/xfer : 0.5*(double) fs/xfer; // freq per bin
+            fpb = complex ? fs/xfer : 0.5*fs/xfer; // freq per bin
             
             // The tone region is 500 Hz around the frame centre, converted to bins. The notch bins
             // are those within nbw of the centre minus that tone region.
@@ -589,7 +589,7 @@ public class icemeasure extends Primitive {
                 double spow = 10.0*Math.log10(max_spur);
                 // The noise floor is per Hz: the median in dB minus 10*log10(fpb).
                 double npow = 10.0*Math.log10(median) - adj_val;
-                str = String.format("{SNR=%s,SFDR=%s,NF=%s,THRESH=%s,SIG=%s,MAXSPUR=%s,MAXSPURFREQ=%s}",cpow-npow,cpow-spow,npow,100.0*ni/(double) len1,cpow,spow,freqFromInd(max_ind));
+                str = String.format("{SNR=%s,SFDR=%s,NF=%s,THRESH=%s,SIG=%s,MAXSPUR=%s,MAXSPURFREQ=%s}",cpow-npow,cpow-spow,npow,100.0*ni/len1,cpow,spow,freqFromInd(max_ind));
                 break;
             }
             case FLASH:
@@ -739,15 +739,15 @@ public class icemeasure extends Primitive {
                     // magnitude matches IN1.
                     data1[i1] = Math.sqrt(in1[inds1[i1]]);
                     data2[i1] = Math.sqrt(in2[inds1[i1]]);
-                    accum1+=data1[i1]/(double) len1;
-                    accum2+=data2[i1]/(double) len1;
+                    accum1+=data1[i1]/len1;
+                    accum2+=data2[i1]/len1;
                 }
                 dbi2.uncast(in2,false);
                 double scale = accum1/accum2;   // calculate referencing factor based on average bin values
                 /*
                  * invdenom = 1 / ( (mean^2 * nbins) / nsegs )
                  */
-                double invdenom = 1.0/((accum1*accum1*len1)/(double) indsn.length);
+                double invdenom = 1.0/((accum1*accum1*len1)/indsn.length);
                 int b = 0;
                 int b1 = inds1[0];
                 double acc, acc2,cur;
@@ -766,7 +766,7 @@ public class icemeasure extends Primitive {
                     if(worst < cur) worst = cur; // capture max if larger
                     accum+=cur;
                 }
-                str = String.format("{AVERAGE=%f,WORST=%f}",accum/(double) indsn.length,worst);
+                str = String.format("{AVERAGE=%f,WORST=%f}",accum/indsn.length,worst);
                 break;
             }
             case NOISE:
@@ -779,7 +779,7 @@ public class icemeasure extends Primitive {
                 for(i = 0; i < medind; i++) {
                     if(data1[i] < cur_thresh) break;
                 }
-                str = String.format("{NF=%f,THRESH=%f,MAXSPUR=%f,MAXSPURFREQ=%f}",10.0*Math.log10(median) - adj_val,100*(double) i/(double) len1, 10.0*Math.log10(data1[0]),freqFromInd(sinds1[0]));
+                str = String.format("{NF=%f,THRESH=%f,MAXSPUR=%f,MAXSPURFREQ=%f}",10.0*Math.log10(median) - adj_val,100*(double) i/len1, 10.0*Math.log10(data1[0]),freqFromInd(sinds1[0]));
                 break;
             case NOTCH:
                 for(i = 0; i < len1; i++) data1[i] = in1[inds1[i]];
@@ -804,19 +804,19 @@ public class icemeasure extends Primitive {
                 for(i = 0; i < inds1.length; i++) {
                     accum1+=in1[inds1[i]];
                 }
-                accum1 = accum1/(double) inds1.length;
+                accum1 = accum1/inds1.length;
     
                 double accum2 = 0.0;
                 for(i = 0; i < inds2.length; i++) {
                     accum2+=in1[inds2[i]];
                 }
-                accum2 = accum2/(double) inds2.length;
+                accum2 = accum2/inds2.length;
     
                 double accumn = 0.0;
                 for(i = 0; i < indsn.length; i++) {
                     accumn+=in1[indsn[i]];
                 }
-                accumn = accumn/(double) indsn.length;
+                accumn = accumn/indsn.length;
     
                 str = String.format("{SIGNAL=%f,NOTCH=%f}",10.0*Math.log10(accum1/accum2),10.0*Math.log10(accum1/accumn));
                 break;
@@ -946,7 +946,7 @@ public class icemeasure extends Primitive {
             out[0] = 0;
             return out;
         }
-        double cb1 = (double) freq/fpb;
+        double cb1 = freq/fpb;
         int ib = (int) Math.floor(cb1 - 0.5*np);
         int ie = (int) Math.ceil(cb1 + 0.5*np);
         
@@ -976,8 +976,8 @@ public class icemeasure extends Primitive {
      * wid  - number of points as a fraction of the frame
      */
     private int[] detInds(double strt, double wid) {
-        int beg = (int) Math.ceil((double) strt*xfer);
-        int np = (int) Math.floor((double) wid*xfer);
+        int beg = (int) Math.ceil(strt*xfer);
+        int np = (int) Math.floor(wid*xfer);
         int[] points = new int[np];
         for(int idx = 0;idx < np;idx++) {
             points[idx] = idx+beg;
