@@ -94,14 +94,14 @@ public class TimeCode {
         return word;
     }
 
-    private int mode() {
+    private int elementBytes() {
         if (bpe == 0) throw new MidasException("No time code mode set");
         return bpe;
     }
 
     /** Write the code for time into elements off to off+n (a block; elements past it get fill). */
     public void setTimeCodeWords(byte[] buf, int off, int n) {
-        int b = mode();
+        int b = elementBytes();
         int[] word = words(time);
         for (int i = 0; i < n; i++) {
             int bit = (i < BLOCK) ? (word[i >> 4] >> (15 - (i & 15))) & 1 : 0;
@@ -112,7 +112,7 @@ public class TimeCode {
 
     /** Make elements off to off+n fill words. */
     public void setFillWords(byte[] buf, int off, int n) {
-        int b = mode();
+        int b = elementBytes();
         for (int i = 0; i < n; i++) buf[(off + i) * b] &= ~1;
     }
 
@@ -129,7 +129,7 @@ public class TimeCode {
      * @return (int) the element of the buffer the code starts at, or -1 if none
      */
     public int findTimeCodeWords(byte[] buf, int off, int n) {
-        int b = mode();
+        int b = elementBytes();
         int[] bits = new int[n];
         for (int i = 0; i < n; i++) bits[i] = buf[(off + i) * b] & 1;
         for (int s = 0; s + BLOCK <= bits.length; s++) {
