@@ -46,7 +46,7 @@ public class IcewaveTest {
     return v;
   }
 
-  /** The run: SF sine with its header; CF (and CD, 16-byte elements) is cos + i sin; SI peaks at 30720. */
+  /** 1000 SF elements of a 100 Hz sine at rate 1000, with their header; CF (and CD, 16-byte elements) is cos + i sin; SI peaks at 30720. */
   @Test
   public void sineFormats() {
     DataFile[] f = new DataFile[1];
@@ -126,7 +126,7 @@ public class IcewaveTest {
 
   /**
    * Driven as Primitive.run does: a CF run moves 8192 bytes a transfer; after one, setFormat("SI") goes
-   * through state 7 and restart(), which starts the file again in SI with the elements left.
+   * through state RESTART and restart(), which starts the file again in SI with the elements left.
    */
   @Test
   public void formatChangeRestarts() {
@@ -140,7 +140,7 @@ public class IcewaveTest {
     w.open();
     assertEquals(8192 / 8, w.xfer);
     w.state = Primitive.PROCESS;
-    assertEquals(0, w.process());
+    assertEquals(Primitive.NORMAL, w.process());
     w.setFormat("SI");
     assertEquals(Primitive.RESTART, w.state);
     while (true) {
