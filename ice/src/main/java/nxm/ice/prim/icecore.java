@@ -89,23 +89,23 @@ public class icecore extends Primitive implements Chainable,Keyable {
     dbo = ho.getDataBuffer(otl);
     dump = MA.getL("/DUMP",0);
     if ((dump & 1) != 0) dumpKeys();
-    return 0;
+    return NORMAL;
   }
   public int process() {
-    if (!hi.isOpen) return -1;
+    if (!hi.isOpen) return NOOP;
     int n = hi.read(dbi);
-    if (n < 0) return 9; // End of input
+    if (n < 0) return FINISH; // End of input
     // The core may return 0 or fewer elements, in which case nothing is written this pass.
     n = core.process(dbi,n,dbo,otl);
     if (n > 0) ho.write(dbo,n);
-    return 0;
+    return NORMAL;
   }
   public int close() {
     if ((dump & 2) != 0) dumpKeys();
     core.close();
     hi.close();
     ho.close();
-    return 0;
+    return NORMAL;
   }
   public void dumpKeys() {
     String list[] = keys.getKeys();
