@@ -52,7 +52,7 @@ public class CoreNative extends Core
 
      public int setFormats(String fmt1, String fmt2)
     {
-        return config(handle,1,getFormats(fmt1,fmt2));
+        return config(handle,FORM,getFormats(fmt1,fmt2));
     }
 
 
@@ -61,11 +61,11 @@ public class CoreNative extends Core
         this.config=config;
         handle=alloc();
         if (handle == 0) throw new MidasException ("Problem with alloc of native config="+config);
-        // Settings go to the native side before init: code 3 takes impl, 2 flow and 4 flgs, and
-        // setFormats uses 1. The halo must be filled before allocNative is called.
-        config(handle,3,halo.impl);
-        config(handle,2,halo.flow);
-        config(handle,4,halo.flgs);
+        // Settings go to the native side before init, as setFormats sends FORM. The halo must be
+        // filled before allocNative is called.
+        config(handle,IMPL,halo.impl);
+        config(handle,FLOW,halo.flow);
+        config(handle,FLGS,halo.flgs);
         init(handle);
     }
 
