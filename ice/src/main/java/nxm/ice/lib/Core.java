@@ -71,8 +71,7 @@ public class Core extends CoreComponent
 
 	public static Core forName( String name, Args args )
 	{
-		Core c = CoreFactory.getCore( name, args );
-		return c;
+		return CoreFactory.getCore( name, args );
 	}
 
 	/**
