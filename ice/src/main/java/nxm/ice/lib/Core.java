@@ -80,7 +80,7 @@ public class Core extends CoreComponent
 	 */
 	public Core()
 	{
-		setFlow( 0 );
+		setFlow( ARRAY );
 		init();
 	}
 
@@ -133,13 +133,13 @@ public class Core extends CoreComponent
 		{
 			switch ( halo.flow )
 			{
-			case 0:
+			case ARRAY:
 				stat = process( (Stream) halo.bi1, (Stream) halo.bo1 );
 				break;
-			case 1:
+			case STREAM:
 				stat = process( (Stream) halo.bi1, (Stream) halo.bo1 );
 				break;
-			case 2:
+			case BUFFER:
 				stat = process( halo.bi1, halo.bo1 );
 				break;
 			}
