@@ -49,7 +49,7 @@ public class CoreFactory
         // ICEX forces the ICE implementation with COREIO=0; otherwise /CORE picks an index from
         // factoryList, defaulting to JVM.
         if (args.getS("/CORE").equals("ICEX")) coreio=0;
-        else impl = args.getSelectionIndex("/CORE",factoryList,0,-1);
+        else impl = args.getSelectionIndex("/CORE",factoryList,JVM,-1);
         
         //a VHS core with an explicit device runs as ICE
         if (impl == VHS && args.isPresent("/COREDEV")) impl = ICE;
