@@ -155,12 +155,12 @@ public class Fft extends Operator {
 		int val_size      = -1;
 
 		switch ( mode ) {
-		// Mode 33 is REAL|PACKED and yields size/2 complex points. Mode 34 is COMPLEX|PACKED and
-		// yields size points. Any other mode returns -1.
-		case 33:
+		// REAL|PACKED yields size/2 complex points and COMPLEX|PACKED yields size points. Any
+		// other mode returns -1.
+		case REAL|PACKED:
 			val_size = size/2;
 			break;
-		case 34:
+		case COMPLEX|PACKED:
 			val_size = size;
 			break;
 		default:
@@ -500,8 +500,8 @@ public class Fft extends Operator {
 
 		int ii, jj;
 		int nsize;
-		int[] mradixid = new int[33];
-		int[] mradixcnt = new int[33];
+		int[] mradixid = new int[FFT_RADIX_MAX+1];
+		int[] mradixcnt = new int[FFT_RADIX_MAX+1];
 
 		//Reset Plan.
 		planFlags = 0;
