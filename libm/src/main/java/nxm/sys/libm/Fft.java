@@ -937,8 +937,7 @@ public class Fft extends Operator {
 	
 	void fft_generic_matrix(int size, float[] matrix)
 	{
-		double dn = size;
-		double dtwid = (size > 0) ? (twopi / dn) : 0.0;
+		double dtwid = (size > 0) ? (twopi / size) : 0.0;
 
 		for ( int irow = 0; irow < size; irow++ ) {
 			for ( int icol = 0; icol < size; icol++ ) {
