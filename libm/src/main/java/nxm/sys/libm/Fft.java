@@ -1798,8 +1798,8 @@ public class Fft extends Operator {
 	}
 
 /**
- * Only the radix-8 pass is shown. It works on float arrays that hold each complex value as a real
- * and an imaginary part side by side.
+ * The radix-8 pass works on float arrays that hold each complex value as a real and an imaginary
+ * part side by side.
  */
 	/* One radix-8 butterfly pass over interleaved complex data; dirflag 8 uses the conjugated twiddles. */
 	void radixpass_8( float[] in, float[] out, float[] twids, int size, int la, int dirflag )
