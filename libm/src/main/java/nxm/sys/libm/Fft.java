@@ -6785,10 +6785,10 @@ public class Fft extends Operator {
      * packed real forward carries 2X. An UNPACKED real forward also scales its Nyquist pair.
      * ============================================================================= */
 
-    void fft_func_scale(float c[], int n, int sign, int type, int half)
+    void fft_func_scale(float c[], int n, int sign, int type, int packflag)
         {
         float scale = (float) ((type == FFT_FLAGS_REAL) ? 0.25 / n : 1.0 / n);
-        int len = (type == FFT_FLAGS_REAL && sign == FFT_FLAGS_FORWARD && half == FFT_FLAGS_UNPACKED) ? 2*n + 2 : 2*n;
+        int len = (type == FFT_FLAGS_REAL && sign == FFT_FLAGS_FORWARD && packflag == FFT_FLAGS_UNPACKED) ? 2*n + 2 : 2*n;
         for (int i = 0; i < len; i++)
             c[i] *= scale;
         } /* end fft_func_scale */
@@ -6799,7 +6799,7 @@ public class Fft extends Operator {
      *
      * ============================================================================= */
 
-    void fft_pack(float a[], float twids[], int n, int sign, int all)
+    void fft_pack(float a[], float twids[], int n, int sign, int packflag)
         {
         float xr, xi;
         float yr, yi;
@@ -6858,7 +6858,7 @@ public class Fft extends Operator {
 
                     } /* end normal form process */
 
-                switch (all)
+                switch (packflag)
                     {
                     // With 64, a must hold 2n+2 floats, because the Nyquist real moves to a[2n].
                     case 64:
@@ -6883,8 +6883,8 @@ public class Fft extends Operator {
             case 16: /* interleaved - hermitian complex to real */
 
                 // This restore must run before a[1] is read below, so the data must have been
-                // packed with the same all flag.
-                if (all == 64)
+                // packed with the same packflag.
+                if (packflag == 64)
                     {
                     a[1]     = a[2*n];
                     a[2*n]   = 0.0F;
