@@ -6814,7 +6814,7 @@ public class Fft extends Operator {
 
         switch (sign)
             {
-            case 8:  /* interleaved - real to hermitian complex */
+            case FFT_FLAGS_FORWARD:  /* interleaved - real to hermitian complex */
 
                 // On entry, a[0] and a[1] hold a pair of reals. They become the DC term in a[0]
                 // and the Nyquist term in a[1].
@@ -6860,8 +6860,8 @@ public class Fft extends Operator {
 
                 switch (packflag)
                     {
-                    // With 64, a must hold 2n+2 floats, because the Nyquist real moves to a[2n].
-                    case 64:
+                    // When unpacked, a must hold 2n+2 floats, because the Nyquist real moves to a[2n].
+                    case FFT_FLAGS_UNPACKED:
                         /* Move the n-th real element into the upper slot */
                         a[2*n]   = a[1];
                         a[2*n+1] = 0.0F;
@@ -6869,22 +6869,22 @@ public class Fft extends Operator {
                         a[1]   = 0.0F;
 
                         break;
-                    // With 128, the Nyquist value is dropped. Any other flag leaves it packed in
-                    // a[1].
-                    case 128:
+                    // With NONYQUIST, the Nyquist value is dropped. Any other flag leaves it packed
+                    // in a[1].
+                    case FFT_FLAGS_NONYQUIST:
                         a[1]   = 0.0F;
                         break;
                     default:
                         break;
                     } /* end packflag switch */
 
-                break;  /* end of case 8 */
+                break;  /* end of forward case */
 
-            case 16: /* interleaved - hermitian complex to real */
+            case FFT_FLAGS_INVERSE: /* interleaved - hermitian complex to real */
 
                 // This restore must run before a[1] is read below, so the data must have been
                 // packed with the same packflag.
-                if (packflag == 64)
+                if (packflag == FFT_FLAGS_UNPACKED)
                     {
                     a[1]     = a[2*n];
                     a[2*n]   = 0.0F;
@@ -6893,11 +6893,11 @@ public class Fft extends Operator {
 
                 xr = a[0];
                 xi = a[1];
-                // Unlike case 8, no factor of 2 is applied here.
+                // Unlike the forward case, no factor of 2 is applied here.
                 a[0] = xr + xi;
                 a[1] = xr - xi;
 
-                // This direction reads the twiddles upward from 2n+2, while case 8 reads them
+                // This direction reads the twiddles upward from 2n+2, while the forward case reads them
                 // downward from 4n-2. For even n, both stop at index 3n (24 when n=8).
                 for (fij = 2, ikmk = (2*n - 2), krk2mi = (2*n + 2); 
                      fij <= n; 
