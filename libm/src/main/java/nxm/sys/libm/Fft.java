@@ -960,7 +960,7 @@ public class Fft extends Operator {
   // Methods
 
   // The radix-2, radix-3 and radix-4 butterfly passes each take input and output arrays,
-  // twiddle factors, a size, a span length and a direction flag. A direction flag of 8
+  // twiddle factors, a size, a span length and a direction flag. A direction flag of FFT_FLAGS_FORWARD
   // uses conjugated twiddle factors; any other value uses them as they are.
 
   // Radix-2 Butterfly Passes
@@ -1038,7 +1038,7 @@ public class Fft extends Operator {
       }
       break;
     // Only the twiddle product differs from the default case.
-    case 8:
+    case FFT_FLAGS_FORWARD:
       /* Compute the first pass of the FFT filling out the first array. */
       if (ispan == (ospan / RADIXSIZE)){
         for (ll = 0; ll < (ispan * 2); ll += 2) {    /* Initialize the butterfly indexes. */
@@ -1145,8 +1145,8 @@ public class Fft extends Operator {
           x01b_im = x00b_im + s1 * x01a_im;
           x01b_re = x00b_re + s1 * x01a_re;
           
-          // The default direction gives leg 1 x01b + j*s2*(t1 - t2) and leg 2 the minus sign. Case
-          // 8 swaps the two.
+          // The default direction gives leg 1 x01b + j*s2*(t1 - t2) and leg 2 the minus sign. The forward
+          // case swaps the two.
           out[ospan + ll] = x01b_re - x02a_im;
           out[ospan + ll + 1] = x01b_im - x02a_re;
 
@@ -1209,8 +1209,8 @@ public class Fft extends Operator {
         }
       }      
       break;
-    // Case 8 conjugates both twiddles and reverses the sign of the j*s2 term on legs 1 and 2.
-    case 8:
+    // The forward case conjugates both twiddles and reverses the sign of the j*s2 term on legs 1 and 2.
+    case FFT_FLAGS_FORWARD:
 
       if (ispan == (ospan / 2)) {
 
@@ -1362,7 +1362,7 @@ public class Fft extends Operator {
           out[ll] = x00a_re + x01a_re;
           out[ll + 1] = x00a_im + x01a_im;
           
-          // The default direction forms x02 + j*x03 for leg 1 and x02 - j*x03 for leg 3. Case 8
+          // The default direction forms x02 + j*x03 for leg 1 and x02 - j*x03 for leg 3. The forward case
           // swaps these, matching its conjugated twiddles.
           out[ospan + ll] = x02a_re - x03a_im;
           out[ospan + ll + 1] = x02a_im + x03a_re;
@@ -1444,7 +1444,7 @@ public class Fft extends Operator {
       break;
     // The first-pass branch differs from the default case only in the sign of the j rotation. The
     // twiddled branch also conjugates all three factors.
-    case 8:
+    case FFT_FLAGS_FORWARD:
       /* Compute the first pass of the FFT filling out the first array. */
       if (ispan == (ospan / 2)) {
         for (ll = 0; ll < (ispan * 2); ll += 2) {    /* Initialize the butterfly indexes. */
@@ -1560,7 +1560,7 @@ public class Fft extends Operator {
 	* @param twids[]		twiddle factors
 	* @param size 			transform length
 	* @param la				input span (can be 1)
-	* @param dirflag		8 for the conjugate-twiddle pass, anything else for the direct pass
+	* @param dirflag		FFT_FLAGS_FORWARD for the conjugate-twiddle pass, anything else for the direct pass
 	*/
 	void radixpass_5(float in[], float out[], float twids[],
 			   int size, int la, int dirflag){
@@ -1596,7 +1596,7 @@ public class Fft extends Operator {
 		// and groups kk = 0,2,4,6.
 		mm=ospan/ispan;
 		switch(dirflag){
-		    case 8:	/* conjugate twiddles */
+		    case FFT_FLAGS_FORWARD:	/* conjugate twiddles */
 		    // When la equals size/5 there is a single group and every twiddle index would be 0, so
 		    // the inputs are used unmultiplied.
 		    if(ispan!=ospan/2){
@@ -1801,7 +1801,7 @@ public class Fft extends Operator {
  * The radix-8 pass works on float arrays that hold each complex value as a real and an imaginary
  * part side by side.
  */
-	/* One radix-8 butterfly pass over interleaved complex data; dirflag 8 uses the conjugated twiddles. */
+	/* One radix-8 butterfly pass over interleaved complex data; FFT_FLAGS_FORWARD uses the conjugated twiddles. */
 	void radixpass_8( float[] in, float[] out, float[] twids, int size, int la, int dirflag )
 	   {
 	       final int RADIXSIZE = 8;
@@ -1858,7 +1858,7 @@ public class Fft extends Operator {
 	   	float x07d_re, x07d_im;
 	   	switch(dirflag)
 	   	{
-	   		case 8:
+	   		case FFT_FLAGS_FORWARD:
 	   			// This branch is taken when la equals size/8. Then mm is 2, and the only group is
 	   			// kk 0, whose seven twiddles would all be read from twids[0] and twids[1]. The
 	   			// branch skips those reads and the multiplies and treats the twiddles as one.
@@ -2115,7 +2115,7 @@ public class Fft extends Operator {
            }
 	      break;
 	      default:	
-	      	// Any dirflag other than 8 lands here, including invalid values. Twiddles are applied
+	      	// Any dirflag other than FFT_FLAGS_FORWARD lands here, including invalid values. Twiddles are applied
 	      	// unconjugated and the plus and minus i rotations take the opposite sign.
 	      	if(ispan==ospan/2) 
  	        	{
@@ -2349,7 +2349,7 @@ public class Fft extends Operator {
      * and odd ones hold imaginary parts. For a size that is a multiple of 8, the pass reads and
      * writes floats 0 .. 2*size-1 of in and out, which is size complex values. la becomes the
      * input sub-block length in complex values. Each of the 16 outputs of a butterfly is stored
-     * ospan floats after the previous one, in bin order 0..15. dirflag 8 selects the
+     * ospan floats after the previous one, in bin order 0..15. dirflag FFT_FLAGS_FORWARD selects the
      * conjugate-sign transform, and every other value takes the default branch. Nothing is written
      * when size < 16 or la < 1.
      */
@@ -2429,13 +2429,13 @@ public class Fft extends Operator {
         // twiddle loop then runs kk = 0, 2, ..., 30, which is 16 groups of 4 butterflies each.
         // That makes 64 butterflies in total, which equals size / 16.
         m = ospan / ispan;
-        // Only the value 8 is tested. Every other dirflag, including 0 and negative values, runs
+        // Only FFT_FLAGS_FORWARD is tested. Every other dirflag, including 0 and negative values, runs
         // the default branch.
         switch (dirflag) {
-            // dirflag 8 only. The twiddle products use the conjugate, and the fixed ±i rotations
+            // FFT_FLAGS_FORWARD only. The twiddle products use the conjugate, and the fixed ±i rotations
             // have the opposite sign to the default branch. As a result, mirrored bins such as 1
             // and 15 swap their formulas.
-            case 8:
+            case FFT_FLAGS_FORWARD:
             			/*
 			 * Special case without twiddles
 			 */
@@ -2789,7 +2789,7 @@ public class Fft extends Operator {
                     {
                         t00_re = in[ispan*(istep + 0) + ll];
                         t00_im = in[ispan*(istep + 0) + ll + 1];
-                        // dirflag 8 multiplies each input by the conjugate of its twiddle: (a +
+                        // FFT_FLAGS_FORWARD multiplies each input by the conjugate of its twiddle: (a +
                         // ib)(c - id) = (ac + bd) + i(bc - ad). The default branch uses the
                         // unconjugated product instead. These two products, together with the sign
                         // of the ±i rotations below, are the only differences between the
@@ -3101,11 +3101,11 @@ public class Fft extends Operator {
                                 = x11a_im - x15a_im;
                     } // For ll
                 } //for kk
-                // Ends the dirflag 8 pass. Every position of out in the range described above has
+                // Ends the FFT_FLAGS_FORWARD pass. Every position of out in the range described above has
                 // been written once.
                 break;
 
-            // This branch is taken for any dirflag other than 8. It uses unconjugated twiddles and
+            // This branch is taken for any dirflag other than FFT_FLAGS_FORWARD. It uses unconjugated twiddles and
             // the opposite sign for the ±i rotations.
             default:
 
@@ -3222,7 +3222,7 @@ public class Fft extends Operator {
                                 = x00a_re - x01a_re;
                         out[8 * ospan + ll + 1]
                                 = x00a_im - x01a_im;
-                        // Here x02a + i*x03a is formed, the opposite rotation to case 8. Bins 4
+                        // Here x02a + i*x03a is formed, the opposite rotation to the forward case. Bins 4
                         // and 12 therefore swap formulas between the branches.
                         out[4 * ospan + ll]
                                 = x02a_re - x03a_im;
@@ -3237,7 +3237,7 @@ public class Fft extends Operator {
 			 * Imag "twiddle"
 			 */
                         x07c_re = x05d_re + x07d_re;
-                        // The s1 stage is identical to case 8. Only the signs where x06a and x07a
+                        // The s1 stage is identical to the forward case. Only the signs where x06a and x07a
                         // join below differ.
                         x05c_re = x05d_re - x07d_re;
                         x05b_re = s1 * x05c_re;
@@ -3334,7 +3334,7 @@ public class Fft extends Operator {
                         out[1 * ospan + ll]
                                 = x08a_re - x12a_re;
                         // Bins 1 and 15, and likewise 7 and 9, take the swapped formulas compared
-                        // with case 8, mirroring the conjugated transform.
+                        // with the forward case, mirroring the conjugated transform.
                         out[1 * ospan + ll + 1]
                                 = x08a_im - x12a_im;
                         out[15 * ospan + ll]
@@ -3372,7 +3372,7 @@ public class Fft extends Operator {
                         out[3 * ospan + ll]
                                 = x10a_re + x14a_re;
                         // Bins 3 and 13, and likewise 5 and 11, are also exchanged relative to
-                        // case 8.
+                        // the forward case.
                         out[3 * ospan + ll + 1]
                                 = x10a_im + x14a_im;
                         out[13 * ospan + ll]
@@ -3388,7 +3388,7 @@ public class Fft extends Operator {
                         out[11 * ospan + ll + 1]
                                 = x11a_im + x15a_im;
                     } // FOR ll
-                    // Leaves the switch for the same reason as in case 8, so the twiddled loop
+                    // Leaves the switch for the same reason as in the forward case, so the twiddled loop
                     // below is not run for this layout.
                     break;
                 }
@@ -3396,7 +3396,7 @@ public class Fft extends Operator {
          * Butterflies with twiddles
          */
                 for (kk = 0; kk < m; kk += 2) {
-                    // The index layout is the same as in case 8. kk is even, so every index falls
+                    // The index layout is the same as in the forward case. kk is even, so every index falls
                     // on a real part followed by its imaginary part.
                     o01_re = twids[1 * kk * ispan];
                     o01_im = twids[1 * kk * ispan + 1];
@@ -3572,7 +3572,7 @@ public class Fft extends Operator {
                         x01a_im = x01b_im + x03b_im;
                         x03a_im = x01b_im - x03b_im;
 
-                        // The output layout is the same as in case 8: group kk fills its 2 *
+                        // The output layout is the same as in the forward case: group kk fills its 2 *
                         // ispan-float slice of each ospan block.
                         out[kk * ispan + 0 * ospan + ll]
                                 = x00a_re + x01a_re;
@@ -3757,7 +3757,7 @@ public class Fft extends Operator {
 	 * @param twids  table of interleaved twiddle factors
 	 * @param size  number of complex points of the transform
 	 * @param la  span (in complex points) of the groups formed by the preceding passes
-	 * @param dirflag  8 applies the conjugated twiddles and the matching kernel,
+	 * @param dirflag  FFT_FLAGS_FORWARD applies the conjugated twiddles and the matching kernel,
 	 *                 any other value the plain twiddles and the opposite kernel
 	 */
 	void radixpass_32 (final float[] in, final float[] out, final float[] twids, int size, int la, int dirflag)
@@ -4276,12 +4276,12 @@ public class Fft extends Operator {
 	    // and a unit-twiddle loop. All four loops compute the same intermediate values. They
 	    // differ only in how the twiddle factor is applied and in the signs and rows of the final
 	    // additions. Any change to the butterfly arithmetic must be repeated in all four. Only the
-	    // value 8 selects conjugation; every other value, including 0 and negatives, goes to
+	    // value FFT_FLAGS_FORWARD selects conjugation; every other value, including 0 and negatives, goes to
 	    // default.
 	    switch (dirflag) {
-	    // Case 8 pairs conjugated twiddles with the kernel whose quarter-turn factor is -j, so row
+	    // The forward case pairs conjugated twiddles with the kernel whose quarter-turn factor is -j, so row
 	    // 8 gets x02a - j*x03a. This is the negative-exponent sign convention.
-	    case 8: // conjugated twiddles
+	    case FFT_FLAGS_FORWARD: // conjugated twiddles
 	        // ispan == ospan / 2 means la == size/32, for example la 32 when size is 1024. Then
 	        // there is a single group, mm is 2, and the only table entry the general loop would
 	        // read is twids[0..1]. That case skips this block and falls through to the
@@ -4685,7 +4685,7 @@ public class Fft extends Operator {
 	                    x13b_re = s3 * x13c_re;
 	                    x12a_im = x12b_im - x13b_re; // w = -j*x13b_re
 	                    x13a_im = x12b_im + x13b_re;
-	                    // Rows 2/30 and 14/18 are mirror pairs. In case 8 row 2 takes the sum,
+	                    // Rows 2/30 and 14/18 are mirror pairs. In the forward case row 2 takes the sum,
 	                    // while the default branch gives it the difference.
 	                    out[kk * ispan + 2 * ospan + ll] = x08a_re + x12a_re;
 	                    out[kk * ispan + 2 * ospan + ll + 1] = x08a_im + x12a_im;
@@ -5508,13 +5508,13 @@ public class Fft extends Operator {
 	        }
 	        break;
 
-	    // Any dirflag other than 8 lands here. This branch uses plain twiddles o * x and the
+	    // Any dirflag other than FFT_FLAGS_FORWARD lands here. This branch uses plain twiddles o * x and the
 	    // kernel with quarter-turn factor +j, so row 8 gets x02a + j*x03a.
 	    default: // plain twiddles
-	        // As in case 8, la == size/32 skips to the unit-twiddle loop after this block.
+	        // As in the forward case, la == size/32 skips to the unit-twiddle loop after this block.
 	        if (ispan != ospan / 2) {
 	            for (kk = 0; kk < mm; kk += 2) {
-	                // The table layout and bounds are the same as in case 8: factor oNN for input
+	                // The table layout and bounds are the same as in the forward case: factor oNN for input
 	                // row NN+1 is at float index (NN+1)*kk*ispan.
 	                float o00_re = twids[1 * kk * ispan];
 	                float o00_im = twids[1 * kk * ispan + 1];
@@ -5585,7 +5585,7 @@ public class Fft extends Operator {
 	                    t00_im = in[ispan * (istep + 0) + ll + 1];
 	                    // This computes o * x: re = o_re*x_re - o_im*x_im and im = o_re*x_im +
 	                    // o_im*x_re. These two signs are the only difference in the loads from
-	                    // case 8.
+	                    // the forward case.
 	                    t01_re = o00_re * in[ispan * (istep + 2) + ll] - o00_im * in[ispan * (istep + 2) + ll + 1];
 	                    t01_im = o00_re * in[ispan * (istep + 2) + ll + 1] + o00_im * in[ispan * (istep + 2) + ll];
 	                    t02_re = o01_re * in[ispan * (istep + 4) + ll] - o01_im * in[ispan * (istep + 4) + ll + 1];
@@ -5649,7 +5649,7 @@ public class Fft extends Operator {
 	                    t31_re = o30_re * in[ispan * (istep + 62) + ll] - o30_im * in[ispan * (istep + 62) + ll + 1];
 	                    t31_im = o30_re * in[ispan * (istep + 62) + ll + 1] + o30_im * in[ispan * (istep + 62) + ll];
 
-	                    // From here to the outputs the arithmetic is identical to case 8. Only the
+	                    // From here to the outputs the arithmetic is identical to the forward case. Only the
 	                    // signs and rows in the out lines differ.
 	                    x00z_re = t00_re + t16_re;
 	                    x16z_re = t00_re - t16_re;
@@ -5771,7 +5771,7 @@ public class Fft extends Operator {
 	                    x07d_im = x03c_im - x07e_im;
 	                    x01a_im = x01b_im + x03b_im;
 	                    x03a_im = x01b_im - x03b_im;
-	                    // Rows 0 and 16 match case 8. Rows 8 and 24 reverse the sign of the x03a
+	                    // Rows 0 and 16 match the forward case. Rows 8 and 24 reverse the sign of the x03a
 	                    // term because the quarter-turn factor is +j here.
 	                    out[kk * ispan + 0 * ospan + ll] = x00a_re + x01a_re;
 	                    out[kk * ispan + 0 * ospan + ll + 1] = x00a_im + x01a_im;
@@ -5797,7 +5797,7 @@ public class Fft extends Operator {
 	                    x07b_im = s1 * x07c_im;
 	                    x06a_re = x06b_im + x07b_im;
 	                    x07a_re = x06b_im - x07b_im;
-	                    // Compared with case 8, rows 4/28 and 12/20 each trade which row takes the
+	                    // Compared with the forward case, rows 4/28 and 12/20 each trade which row takes the
 	                    // sum.
 	                    out[kk * ispan + 4 * ospan + ll] = x04a_re - x06a_re;
 	                    out[kk * ispan + 4 * ospan + ll + 1] = x04a_im + x06a_im;
@@ -5859,7 +5859,7 @@ public class Fft extends Operator {
 	                    x13b_re = s3 * x13c_re;
 	                    x12a_im = x12b_im - x13b_re; // w = -j*x13b_re
 	                    x13a_im = x12b_im + x13b_re;
-	                    // These are the same mirror pairs as in case 8 with sum and difference
+	                    // These are the same mirror pairs as in the forward case with sum and difference
 	                    // exchanged, so row 2 now gets x08a - x12a.
 	                    out[kk * ispan + 2 * ospan + ll] = x08a_re - x12a_re;
 	                    out[kk * ispan + 2 * ospan + ll + 1] = x08a_im - x12a_im;
@@ -5881,7 +5881,7 @@ public class Fft extends Operator {
 	                    x15b_re = s4 * x15c_re;
 	                    x14a_im = x14b_im - x15b_re; // w = -j*x15b_re
 	                    x15a_im = x14b_im + x15b_re;
-	                    // Rows 6/26 and 10/22 are likewise exchanged relative to case 8.
+	                    // Rows 6/26 and 10/22 are likewise exchanged relative to the forward case.
 	                    out[kk * ispan + 6 * ospan + ll] = x10a_re + x14a_re;
 	                    out[kk * ispan + 6 * ospan + ll + 1] = x10a_im + x14a_im;
 	                    out[kk * ispan + 26 * ospan + ll] = x10a_re - x14a_re;
@@ -6035,7 +6035,7 @@ public class Fft extends Operator {
 	                    x16a_im = x16b_im + x17b_im;
 	                    x17a_im = x16b_im - x17b_im;
 	                    // Row 1 now subtracts the _re part and adds the _im part of x24a. Rows 15
-	                    // and 17 trade places with case 8.
+	                    // and 17 trade places with the forward case.
 	                    out[kk * ispan + 1 * ospan + ll] = x16a_re - x24a_re;
 	                    out[kk * ispan + 1 * ospan + ll + 1] = x16a_im + x24a_im;
 	                    out[kk * ispan + 31 * ospan + ll] = x16a_re + x24a_re;
@@ -6057,7 +6057,7 @@ public class Fft extends Operator {
 	                    x18a_im = x18b_im + x19b_im;
 	                    x19a_im = x18b_im - x19b_im;
 	                    // Rows 7/25 and 9/23 take the opposite member of each sum and difference
-	                    // pair compared with case 8.
+	                    // pair compared with the forward case.
 	                    out[kk * ispan + 7 * ospan + ll] = x18a_re + x26a_re;
 	                    out[kk * ispan + 7 * ospan + ll + 1] = x18a_im + x26a_im;
 	                    out[kk * ispan + 25 * ospan + ll] = x18a_re - x26a_re;
@@ -6090,7 +6090,7 @@ public class Fft extends Operator {
 	                    x21b_im = s9 * x21c_im;
 	                    x20a_im = x20b_im + x21b_im;
 	                    x21a_im = x20b_im - x21b_im;
-	                    // Rows 3/29 and 13/19 are exchanged relative to case 8.
+	                    // Rows 3/29 and 13/19 are exchanged relative to the forward case.
 	                    out[kk * ispan + 3 * ospan + ll] = x20a_re + x28a_re;
 	                    out[kk * ispan + 3 * ospan + ll + 1] = x20a_im + x28a_im;
 	                    out[kk * ispan + 29 * ospan + ll] = x20a_re - x28a_re;
@@ -6111,7 +6111,7 @@ public class Fft extends Operator {
 	                    x31b_re = s10 * x31c_re;
 	                    x31a_im = x30b_im + x31b_re;
 	                    x30a_im = x30b_im - x31b_re;
-	                    // Rows 5/27 and 11/21 are exchanged relative to case 8.
+	                    // Rows 5/27 and 11/21 are exchanged relative to the forward case.
 	                    out[kk * ispan + 5 * ospan + ll] = x22a_re - x30a_re;
 	                    out[kk * ispan + 5 * ospan + ll + 1] = x22a_im - x30a_im;
 	                    out[kk * ispan + 27 * ospan + ll] = x22a_re + x30a_re;
@@ -6683,7 +6683,7 @@ public class Fft extends Operator {
         // kk takes 0, 2, 4, 6.
         int mm = ospan / ispan;
 
-        if (dirflag == 8)
+        if (dirflag == FFT_FLAGS_FORWARD)
             {
             for (int kk = 0; kk < mm; kk += 2)
                 {
