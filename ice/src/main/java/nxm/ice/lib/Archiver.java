@@ -1258,18 +1258,18 @@ public class Archiver extends DataFile {
             double delx = ha.getXDelta();
             double dely = delx * nfft;
             double delf = 1./(nfft * delx);
-            int fftf = 8;
+            int fftf = Fft.FORWARD;
             double factor;
             // Complex input keeps nfft bins centred by rotation; real input keeps nfft/2. E.g.
             // nfft 8192 at xdelta 1e-6 gives 122.07 Hz bins.
             if (cx) {
                 nout  = nfft;
-                fftf |= 2;
+                fftf |= Fft.COMPLEX;
                 factor = 1. / nfft;
                 nrot  = nfft/2 - 1;
             } else {
                 nout  = nfft/2;
-                fftf |= 0x21;
+                fftf |= Fft.REAL|Fft.PACKED;
                 factor = 0.5 / nfft;
                 nrot  = 0;
             }
