@@ -43,29 +43,29 @@ public class IcePIC8 extends IceJVM {
 	}
 
 	public static void processMsg() {
-		int op, arg1, arg2, arg3, ack, result;
+		int op, argv, tmp, opts, ack, result;
 
 		while (true) {
 			op = arBus(33554528); 																		// message OP
-			arg1 = arBus(33554532);																		// message arg1
-			arg2 = arBus(33554536);																		// message arg2
-			arg3 = arBus(33554540);																		// message arg3
+			argv = arBus(33554532);																		// message argv
+			tmp = arBus(33554536);																		// message tmp
+			opts = arBus(33554540);																		// message opts
 			ack = arBus(33554544);																		// ACK
 			// The four words are reread until their XOR equals ACK. Each mismatch reports the ACK
 			// seen and the computed checksum.
-			result = op ^ arg1 ^ arg2 ^ arg3;															// checksum
+			result = op ^ argv ^ tmp ^ opts;															// checksum
 			if (result != ack) awBus(33554548, ack);													// send out failed ack
 			if (result != ack) awBus(33554552, result);													// and checksum
 			if (result == ack) break;
 		}
-		// arg1 is a word address, and addr is its byte form.
-		int addr = arg1 << 2;																			// expand address 
-		result = arg2;
+		// argv is a word address, and addr is its byte form.
+		int addr = argv << 2;																			// expand address 
+		result = tmp;
 		IceHW.DMAStruct dma;
 		switch (op) {
 		case 1:
-			if (isBus(addr) != 0) awBus(addr, arg2);
-			else awMem(addr, arg2);
+			if (isBus(addr) != 0) awBus(addr, tmp);
+			else awMem(addr, tmp);
 			break;
 		case 2: {
 			if (isBus(addr) != 0) result = arBus(addr);
@@ -75,24 +75,24 @@ public class IcePIC8 extends IceJVM {
 		}
 		case 3:
 			result = arMem(addr);
-			result &= ~arg3; arg2 &= arg3; result |= arg2;
+			result &= ~opts; tmp &= opts; result |= tmp;
 			awMem(addr, result);
 			break;
 		case 4:
-			result = arg2 & 0xFFFF;																		// word count
+			result = tmp & 0xFFFF;																		// word count
 			awBus(33554504, 4);
 			awBus(33554544, result);																	// partial ACK
 			// Returns early, after the partial ACK, so the final ACK is never sent for a FIFO
 			// transfer.
-			if ((arg3 & 4) != 0) wfifo(addr, result);
+			if ((opts & 4) != 0) wfifo(addr, result);
 			else rfifo(addr, result);
 			return;
 		case 7:
-			result = arg2 | (arg1 << 28);																// encode destination
+			result = tmp | (argv << 28);																// encode destination
 			writemod(result);
 			break;
 		case 9:
-			if (arg1 < 0) {
+			if (argv < 0) {
 				runMode = 0;
 				break;
 			}
@@ -100,13 +100,13 @@ public class IcePIC8 extends IceJVM {
 			runMode = 1;																				// set run mode
 			break;
 		case 10:
-			result = adon_tc(addr, arg2, arg3);
+			result = adon_tc(addr, tmp, opts);
 			break;
 		case 11:
-			result = adon_mstat(arg1);
+			result = adon_mstat(argv);
 			break;
 		case 12:
-			result = adon_nstat(arg1);
+			result = adon_nstat(argv);
 			break;
 		case 13:
 			dma = (IceHW.DMAStruct)getObjectAt(addr);
@@ -117,20 +117,20 @@ public class IcePIC8 extends IceJVM {
 			else result = 0;
 			break;
 		case 14:
-			// Bits 6-7 of arg1 pick the 64MB module block and bits 0-5 the register. For example,
+			// Bits 6-7 of argv pick the 64MB module block and bits 0-5 the register. For example,
 			// 0x45 gives 0x4400005, the same form used by writemod.
-			arg1 = ((arg1 & 0xC0) << 20) | 0x400000 | (arg1 & 0x3F);
-			awBus(arg1, arg2);
+			argv = ((argv & 0xC0) << 20) | 0x400000 | (argv & 0x3F);
+			awBus(argv, tmp);
 			break;
 		case 15:
-			arg1 = ((arg1 & 0xC0) << 20) | 0x400000 | (arg1 & 0x3F);
-			result = arBus(arg1);
+			argv = ((argv & 0xC0) << 20) | 0x400000 | (argv & 0x3F);
+			result = arBus(argv);
 			break;
 		case 16:
-			result = adon_wriob(arg1, arg2, arg3);
+			result = adon_wriob(argv, tmp, opts);
 			break;
 		case 17:
-			result = adon_rdiob(arg1, arg2, arg3);
+			result = adon_rdiob(argv, tmp, opts);
 			break;
 		case 19:
 			dma = (IceHW.DMAStruct)getObjectAt(addr);
@@ -142,41 +142,41 @@ public class IcePIC8 extends IceJVM {
 			result |= dma.stat << 16;
 			break;
 		case 20: {
-			if (arg1 != -11 && arg1 != -12) {
-				result = dojtag(arg1, arg2, arg3);
+			if (argv != -11 && argv != -12) {
+				result = dojtag(argv, tmp, opts);
 				break;
 			}
 			// Low 16 bits are the word count and the upper bits the enables. For -12, every word
 			// after the first shifts in zero and stores what was captured.
-			int count = arg3 & 0xFFFF;
-			int ena = arg3 & ~0xFFFF;
-			result = arMem(arg2 << 2);
-			for (int i = 0; i < count; i++, arg2++) {
-				if (arg1 == -11) dojtag(0, arMem(arg2 << 2), ena | 0xF);
-				if (arg1 == -12) {
+			int count = opts & 0xFFFF;
+			int ena = opts & ~0xFFFF;
+			result = arMem(tmp << 2);
+			for (int i = 0; i < count; i++, tmp++) {
+				if (argv == -11) dojtag(0, arMem(tmp << 2), ena | 0xF);
+				if (argv == -12) {
 					result = dojtag(0, result, ena | 0xF0F);
-					awMem(arg2 << 2, result);
+					awMem(tmp << 2, result);
 					result = 0;
 				}
 			}
 			break;
 		}
 		case 22:
-			result = dompio(arg1, arg2, arg3);
+			result = dompio(argv, tmp, opts);
 			break;
 		case 23:
 			// ACK goes out first, and the return skips the closing ACK.
 			awBus(33554544, result);																	// ACK before the delay
 			udelay(10000);
-			awBus(524288, arg1);
-			awBus(524288, arg2);
+			awBus(524288, argv);
+			awBus(524288, tmp);
 			return;
 		case 26: {
-			result = arg3;
+			result = opts;
 			wait4dma(16);
-			if (arg3 < 0) {
-				result = -arg3;
-				setupDMAi(1, arg2 | 0x1F, arg2 + result);
+			if (opts < 0) {
+				result = -opts;
+				setupDMAi(1, tmp | 0x1F, tmp + result);
 				awBus(16809992, 33554432);
 				ack = 52;
 			}
@@ -184,17 +184,17 @@ public class IcePIC8 extends IceJVM {
 				awBus(16810000, 0);
 				ack = 4116;
 			}
-			awBus(33554520, arg1 << 6);
-			// The top 6 bits of arg1 form the high address word. A nonzero value sets 0x800 in the
+			awBus(33554520, argv << 6);
+			// The top 6 bits of argv form the high address word. A nonzero value sets 0x800 in the
 			// control word.
-			arg1 >>= 26;
-			if (arg1 > 0) ack |= 0x800;
-			awBus(33554500, arg1);
+			argv >>= 26;
+			if (argv > 0) ack |= 0x800;
+			awBus(33554500, argv);
 			awBus(33554524, result);
 			awBus(33554504, ack);
 			wait4dma(256);
-			if (arg3 > 0) {
-				setupDMAo(1, arg2 | 0x1F, arg2 + result);
+			if (opts > 0) {
+				setupDMAo(1, tmp | 0x1F, tmp + result);
 				awBus(16809992, 131072);
 			}
 			wait4dma(16);
@@ -203,12 +203,12 @@ public class IcePIC8 extends IceJVM {
 		case 27:
 		case 28: {
 			result = (op == 27) ? 0xA5A5 : 0xD2D2;
-			dojtag(-2, result, (15|arg3));
-			dojtag(-2, arg1, (15|arg3));
-			dojtag(-2, 0xB4B4, (15|arg3));
+			dojtag(-2, result, (15|opts));
+			dojtag(-2, argv, (15|opts));
+			dojtag(-2, 0xB4B4, (15|opts));
 			// Only this scan captures TDO, since 0xF0F sets the capture bits.
-			result = dojtag(-2, arg2, (0xF0F|arg3));
-			dojtag(-2, 0xFFFFFFFF, (15|arg3));
+			result = dojtag(-2, tmp, (0xF0F|opts));
+			dojtag(-2, 0xFFFFFFFF, (15|opts));
 			dojtag(-2, 0xFFFFFFFF, 15);
 			break;
 		}
