@@ -521,16 +521,16 @@ public class IcePIC8 extends IceJVM {
 
 	public static int getenb() {
 		int enb = 0;
-		int t, i = -50201088;
-		IceHW.DMAStruct tbi;
+		int stkloc, i = -50201088;
+		IceHW.DMAStruct dma;
 		
 		while (true) {
-			t = arMem(i);
+			stkloc = arMem(i);
 			// The queue ends at the first zero entry, and each entry holds a word address.
-			if (t == 0) break;
-			t <<= 2;
-			tbi = (IceHW.DMAStruct)getObjectAt(t);
-			if (tbi.stat != 0) enb |= tbi.enb;
+			if (stkloc == 0) break;
+			stkloc <<= 2;
+			dma = (IceHW.DMAStruct)getObjectAt(stkloc);
+			if (dma.stat != 0) enb |= dma.enb;
 			i += 4;
 		}
 		return enb;
@@ -563,16 +563,16 @@ public class IcePIC8 extends IceJVM {
 	public static int adon_mstat(int side) {
 		int mcfg = 0;
 		int mask = side << 28;
-		int t, i = -50201088;
-		IceHW.DMAStruct tbi;
+		int stkloc, i = -50201088;
+		IceHW.DMAStruct dma;
 
 		while (true) {
-			t = arMem(i);
-			if (t == 0) return mcfg;
-			t <<= 2;
-			tbi = (IceHW.DMAStruct)getObjectAt(t);
-			if (tbi.stat != 0 && (tbi.mcfg & mask) != 0) {
-				mcfg |= tbi.mcfg;
+			stkloc = arMem(i);
+			if (stkloc == 0) return mcfg;
+			stkloc <<= 2;
+			dma = (IceHW.DMAStruct)getObjectAt(stkloc);
+			if (dma.stat != 0 && (dma.mcfg & mask) != 0) {
+				mcfg |= dma.mcfg;
 			}
 			i += 4;
 		}
@@ -581,22 +581,22 @@ public class IcePIC8 extends IceJVM {
 	public static int adon_nstat(int dmac) {
 		int stat = 0;
 		int stki = (159744 + (dmac - 1) * 48) << 2;
-		int t, i = -50201088;
+		int stkloc, i = -50201088;
 		int mask;
-		IceHW.DMAStruct tbi;
+		IceHW.DMAStruct dma;
 
 		while (true) {
-			t = arMem(i);
-			if (t == 0) return stat;
-			t <<= 2;
-			tbi = (IceHW.DMAStruct)getObjectAt(t);
-			if (t == stki) {
-				stat |= (tbi.dec - 1);
-				if (tbi.todo != 0) stat |= 0x8000;
+			stkloc = arMem(i);
+			if (stkloc == 0) return stat;
+			stkloc <<= 2;
+			dma = (IceHW.DMAStruct)getObjectAt(stkloc);
+			if (stkloc == stki) {
+				stat |= (dma.dec - 1);
+				if (dma.todo != 0) stat |= 0x8000;
 			}
-			else if (tbi.master == dmac) {
+			else if (dma.master == dmac) {
 				// Ports 1-2 map to bit 16, ports 3-4 to bit 17, and so on.
-				mask = ((tbi.port - 1) >> 1) & 0xF;
+				mask = ((dma.port - 1) >> 1) & 0xF;
 				stat |= (1 << (16 + mask));
 			}
 			i += 4;
