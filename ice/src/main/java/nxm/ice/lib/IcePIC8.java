@@ -603,30 +603,30 @@ public class IcePIC8 extends IceJVM {
 		}
 	}
 	
-	public static int wait4route(int ml) {
-		int cwz = 0;
-		while ((arBus(16809984) & ml) != 0) {
+	public static int wait4route(int a_mask) {
+		int rval = 0;
+		while ((arBus(16809984) & a_mask) != 0) {
 			// After 4096 polls each poll sleeps, and after 0xFFF0 polls it gives up with -1.
-			if (cwz > 0xFFF0) return -1;
-			if (cwz > 4096) udelay(10);
-			cwz++;				
+			if (rval > 0xFFF0) return -1;
+			if (rval > 4096) udelay(10);
+			rval++;				
 		}
-		return cwz;
+		return rval;
 	}
 
-	public static int wait4dma(int ml) {
-		int cwz = 0;
+	public static int wait4dma(int tmask) {
+		int rval = 0;
 		int dm;
 		while (true) {
 			dm = arBus(33554504);
-			if ((dm & ml) == 0) break;
+			if ((dm & tmask) == 0) break;
 			// Bit 0x80 also ends the wait.
 			if ((dm & 0x80) != 0) break;
-			if (cwz > 0xFFF0) return -1;
-			if (cwz > 4096) udelay(10);
-			cwz++;
+			if (rval > 0xFFF0) return -1;
+			if (rval > 4096) udelay(10);
+			rval++;
 		}
-		return cwz;
+		return rval;
 	}
 
 	public static void initMC() {
