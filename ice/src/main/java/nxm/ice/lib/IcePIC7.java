@@ -1334,14 +1334,14 @@ public class IcePIC7 extends IceJVM
     // additional ADDON calls
     //=====================================================================================
     // copies DMA indices and module registers into memory
-    public static int adon_tc(int dmap, int iim, int xa)
+    public static int adon_tc(int dmap, int port, int mode)
     {
         IceHW.DMAStruct dma;
         int stat, adr;
-        int a, b, c, d, e;
+        int cindex, b, hindex, hcycle, total;
         dma = (IceHW.DMAStruct)IceJVM.getObjectAt(dmap);
-        e = 0;
-        // With mcfg bit 31, side 2 is used when side 1's status bit 7 is clear, and e is flagged
+        total = 0;
+        // With mcfg bit 31, side 2 is used when side 1's status bit 7 is clear, and total is flagged
         // 0x80.
         if ((dma.mcfg&0x80000000) != 0) 
         {
@@ -1350,12 +1350,12 @@ public class IcePIC7 extends IceJVM
             if ((stat&0x80) == 0) 
             {
                 adr = 0x08400000;
-                e = 0x80;
+                total = 0x80;
             }
         } 
         else 
         {
-            adr = 0x00400000|(((iim & 1) != 0) ? 0x04000000 : 0x08000000);
+            adr = 0x00400000|(((port & 1) != 0) ? 0x04000000 : 0x08000000);
         }
         stat = arBus(adr);
         // The result is 0 when the chosen status bit 7 is clear.
@@ -1364,15 +1364,15 @@ public class IcePIC7 extends IceJVM
             return(0);
         }
 
-        a = dma.cindex; b = dma.ccycle;
-        c = dma.hindex; d = dma.hcycle;
+        cindex = dma.cindex; b = dma.ccycle;
+        hindex = dma.hindex; hcycle = dma.hcycle;
 
         // Eight words are written from 0xFD01FFC0: cindex, ccycle, hcycle, four values and hindex.
         maddr = 0xFD01FFC0;
-        mdata = a; mdata = b;
-        mdata = d;
+        mdata = cindex; mdata = b;
+        mdata = hcycle;
 
-        if(xa == 7)  // extra for DMA1
+        if(mode == 7)  // extra for DMA1
         {
             adr += 0x88;
             // if bit 6 of the status is clear use the alternate registers
@@ -1383,13 +1383,13 @@ public class IcePIC7 extends IceJVM
             mdata = arBus(adr);  adr += 4;
             mdata = arBus(adr);  adr += 4;
             mdata = arBus(adr);  adr += 4;
-            e += arBus(adr);
+            total += arBus(adr);
 
-            // The first register's low 2 bits scale e by 8, 4 or 2.
-            if(b==0) e <<= 3;
-            else if(b==1) e <<= 2;
-            else e <<= 1;
-            mdata = e;
+            // The first register's low 2 bits scale total by 8, 4 or 2.
+            if(b==0) total <<= 3;
+            else if(b==1) total <<= 2;
+            else total <<= 1;
+            mdata = total;
         }
         else
         {
@@ -1404,7 +1404,7 @@ public class IcePIC7 extends IceJVM
             mdata = arBus(adr);  adr += 4;
         }
 
-        mdata = c;
+        mdata = hindex;
 
         return stat;
     }
