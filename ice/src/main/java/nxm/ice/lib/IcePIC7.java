@@ -1007,18 +1007,18 @@ public class IcePIC7 extends IceJVM
     }
 
     // Shifts one JTAG word.
-    public static int dojtag(int tms,int argv,int ocsr)
+    public static int dojtag(int tms,int tdi,int ena)
     {
         awBus(0x00800000,tms);
-        awBus(0x00800004,argv);
-        awBus(0x00800008,ocsr);
+        awBus(0x00800004,tdi);
+        awBus(0x00800008,ena);
         // active wait for shifter to finish...
         while ((arBus(0x0080000C)&1) != 0) { ; }   
 
-        // When ocsr bits 8-11 are set, the captured word is returned; otherwise argv is returned.
-        if ((ocsr&0xF00) != 0) 
+        // When ena bits 8-11 are set, the captured word is returned; otherwise tdi is returned.
+        if ((ena&0xF00) != 0) 
             return arBus(0x00800000);
-        return argv;
+        return tdi;
     }
 
 
