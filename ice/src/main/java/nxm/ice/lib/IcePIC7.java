@@ -55,13 +55,13 @@ public class IcePIC7 extends IceJVM
         }
     }
 
-    public static int isBus(int saddr)
+    public static int isBus(int addr)
     {
         // An arithmetic shift gives -1 for any 0xFxxxxxxx address, which is memory. Any other
         // address with a nonzero top byte is bus. For example, 0x02000048 gives 1 and 0xFD01FE00
         // gives 0.
-        if ((saddr>>28) == -1) return 0;
-        if ((saddr>>24) != 0) return 1;
+        if ((addr>>28) == -1) return 0;
+        if ((addr>>24) != 0) return 1;
         return 0;
     }
 
@@ -1321,12 +1321,12 @@ public class IcePIC7 extends IceJVM
     {
     }
 
-    protected static void awBus2z(int val)
+    protected static void awBus2z(int addr)
     {
-        // Both val and val+8 are cleared.
-        saddr = val;
+        // Both addr and addr+8 are cleared.
+        saddr = addr;
         sdata = 0;
-        saddr = val+8;
+        saddr = addr+8;
         sdata = 0;
     }
 
