@@ -12,7 +12,7 @@ public class IcePIC7 extends IceJVM
 
     public static void run()
     {
-        int argv,ir;
+        int stat,ir;
 
         reset();
 
@@ -20,8 +20,8 @@ public class IcePIC7 extends IceJVM
         for (int tick=1;;tick++)
         {
             // check for requests from I/O port
-            argv = arBus(0x02000048);
-            if ((argv&0x10000) != 0)
+            stat = arBus(0x02000048);
+            if ((stat&0x10000) != 0)
                 processMsg();
 
             // check for queued messages
@@ -36,16 +36,16 @@ public class IcePIC7 extends IceJVM
             }
 
             // Queue entries are word addresses of descriptors, and a zero entry ends the list.
-            if ((argv = arMem(dmaqp)) != 0)
+            if ((stat = arMem(dmaqp)) != 0)
             {
-                processDMA(argv<<2);
+                processDMA(stat<<2);
             }
             else
             {
                 // The queue was walked to its zero entry. This posts the entry count and rewinds.
                 // For example, three entries leave dmaqp at base+12 and write 3.
-                argv = dmaqp - 0xFD01FE00;
-                awMem(0xFD01FDF4,argv>>2);
+                stat = dmaqp - 0xFD01FE00;
+                awMem(0xFD01FDF4,stat>>2);
                 dmaqp = 0xFD01FE00;
                 awBus(0x0200007C,tick);
             }
