@@ -1062,10 +1062,10 @@ public class IcePIC7 extends IceJVM
     }
 
     // msg pass ctl reg accessor
-    public static int mpc_acc(int a_id,int output,int xfer)
+    public static int mpc_acc(int a_id,int output,int dir)
     {
         int input;
-        if (xfer > 0) 
+        if (dir > 0) 
         {
             awBus(0x0080000C,(a_id<<4)|output);
         } 
@@ -1080,16 +1080,16 @@ public class IcePIC7 extends IceJVM
     }
 
     // send start sequence
-    public static void mpc_ssa(int a_id,int xfer)
+    public static void mpc_ssa(int a_id,int mode)
     {
         // In these writes bit 1 is the data level and bit 0 the clock. Start sends 0xF then 0xD,
         // and stop sends them in reverse.
-        if (xfer > 0) 
+        if (mode > 0) 
         {
             mpc_acc(a_id,0x0F,1);
             mpc_acc(a_id,0x0D,1);
         } 
-        else if (xfer < 0) 
+        else if (mode < 0) 
         {
             mpc_acc(a_id,0x0D,1);
             mpc_acc(a_id,0x0F,1);
