@@ -788,18 +788,18 @@ public class IcePIC7 extends IceJVM
     // Returns the enable bits of all active ports
     public static int getenb()
     {
-        int ro,stkloc,adoff;
+        int enb,stkloc,adoff;
         IceHW.DMAStruct dma;
-        ro=0;
+        enb=0;
         for (adoff=0xFD01FE00;(stkloc=arMem(adoff))!=0; adoff+=4) 
         {
             dma = (IceHW.DMAStruct)getObjectAt(stkloc<<2);
             if (dma.stat != 0) 
             {
-                ro |= dma.enb;
+                enb |= dma.enb;
             }
         }
-        return ro;
+        return enb;
     }
 
     // return side used by the port
@@ -836,9 +836,9 @@ public class IcePIC7 extends IceJVM
 
     public static int adon_mstat(int side)
     {
-        int ro1,mask,adoff,stkloc;
+        int mcfg,mask,adoff,stkloc;
         IceHW.DMAStruct dma;
-        ro1=0;
+        mcfg=0;
         // side 3 matches ports on either side.
         mask = side<<28;
         adoff=0xFD01FE00;
@@ -848,18 +848,18 @@ public class IcePIC7 extends IceJVM
             if( dma.stat != 0 )
             {
                 if( (dma.mcfg & mask) != 0 )
-                    ro1|=dma.mcfg;
+                    mcfg|=dma.mcfg;
             }
             adoff+=4;
         }
-        return(ro1);
+        return(mcfg);
     }
 
     public static int adon_nstat(int dmac)
     {
-        int port,ro1,stki,mask,adoff,stkloc;
+        int port,stat,stki,mask,adoff,stkloc;
         IceHW.DMAStruct dma;
-        ro1=0;
+        stat=0;
         // The descriptor of stack dmac lies at word 0x27000+(dmac-1)*48.
         stki = (0x27000+(dmac-1)*48)<<2;
         adoff=0xFD01FE00;
@@ -869,9 +869,9 @@ public class IcePIC7 extends IceJVM
             dma = (IceHW.DMAStruct)getObjectAt(stkloc);
             if( stkloc == stki )
             {
-                ro1 |= dma.dec-1;
+                stat |= dma.dec-1;
                 if (dma.todo != 0) 
-                    ro1 |= 0x8000;      // active DMA bit
+                    stat |= 0x8000;      // active DMA bit
             }
             else if( dma.master == dmac ) // bits 31-16 : ports using stack
             {
@@ -879,11 +879,11 @@ public class IcePIC7 extends IceJVM
                 // 18.
                 port = dma.port-1;
                 mask = (port>>1)&0xF;
-                ro1 |= 1<<(16+mask);
+                stat |= 1<<(16+mask);
             }
             adoff+=4;
         }
-        return(ro1);
+        return(stat);
     }
 
 
