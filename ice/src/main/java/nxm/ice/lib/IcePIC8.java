@@ -785,14 +785,13 @@ public class IcePIC8 extends IceJVM {
 	}
 	
 	public static void mpc_dwr(int sel, int data) {
-		int i, j, acc;
+		int i, j;
 		
 		mpc_acc(sel, 0x0c, 1);
 		for (i = 0; i < 8; i++) {
 			j = (data & 0x80) != 0 ? 2 : 0;																// select MSB
 			mpc_acc(sel, (0x0c | j), 1);
-			acc = (0x0d | j);
-			mpc_acc(sel, acc, 1);
+			mpc_acc(sel, (0x0d | j), 1);
 			mpc_acc(sel, (0x0c | j), 1);
 			data <<= 1;																					// shift data
 		}
@@ -802,7 +801,7 @@ public class IcePIC8 extends IceJVM {
 	}
 	
 	public static int mpc_drd(int sel, int nack) {
-		int i, j, acc;
+		int i, j;
 		int data = 0;
 		
 		for (i = 0; i < 8; i++) {
@@ -814,12 +813,9 @@ public class IcePIC8 extends IceJVM {
 		}
 		j = nack != 0 ? 2 : 0;																			// drive if NACKing
 		mpc_acc(sel, 0x04, 1);
-		acc = (0x0c | j);
-		mpc_acc(sel, acc, 1);
-		acc = (0x0d | j);
-		mpc_acc(sel, acc, 1);
-		acc = (0x0c | j);
-		mpc_acc(sel, acc, 1);
+		mpc_acc(sel, (0x0c | j), 1);
+		mpc_acc(sel, (0x0d | j), 1);
+		mpc_acc(sel, (0x0c | j), 1);
 		mpc_acc(sel, 0x0c, 1);
 		
 		return data;
