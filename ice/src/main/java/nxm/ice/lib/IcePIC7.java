@@ -457,7 +457,7 @@ public class IcePIC7 extends IceJVM
                     slot=stkloc - 0xFD01C000;
                     slot = _idiv(slot&0xFFFF,48);   // effective index
                     lastStkLoc = stkloc;
-                    slot = lastStkOff = slot;
+                    lastStkOff = slot;
                 }
                 // get host index from iobus
                 dma.hind = arBusSync(0x02000080+(slot<<2)); 
