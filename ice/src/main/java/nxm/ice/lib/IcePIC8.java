@@ -438,7 +438,7 @@ public class IcePIC8 extends IceJVM {
 	}
 
 	public static void portStart(IceHW.DMAStruct dma) {
-		int i, j;
+		int ctl, j;
 		int side = getside(dma);
 		int ro = arBus(16809984);
 		int r = (ro | dma.enb);
@@ -449,26 +449,26 @@ public class IcePIC8 extends IceJVM {
 		if ((r & 0x2800) != 0 && (ro & 0x2800) == 0) awBus2z(0x40000014);
 		if ((r & 0x4100) != 0 && (ro & 0x4100) == 0) awBus2z(0x80000010);
 		if ((r & 0x8400) != 0 && (ro & 0x8400) == 0) awBus2z(0x80000014);
-		i = arMem(-50200652) & ~0xF0;
+		ctl = arMem(-50200652) & ~0xF0;
 		j = (r & 0x4045153) != 0 ? 1 : 0;
-		if (j != ((r & 0x808A8AC) != 0 ? 1 : 0)) i |= 0x20;
-		if ((r & 0x400000) == 0 || (r & 0x800000) == 0) i |= 0x80;
+		if (j != ((r & 0x808A8AC) != 0 ? 1 : 0)) ctl |= 0x20;
+		if ((r & 0x400000) == 0 || (r & 0x800000) == 0) ctl |= 0x80;
 		if ((dma.mcfg & 0x200000) != 0) {
-			i |= 0x20;
-			if ((r & 0x99) != 0) i |= 0x40;
+			ctl |= 0x20;
+			if ((r & 0x99) != 0) ctl |= 0x40;
 		}
 		if ((dma.flags & 0x80000000) != 0) {
 			if (dma.dir > 0) {
-				i |= 0x200000;
+				ctl |= 0x200000;
 			}
 			else {
 				awMem((dma.cindp ^ 0x10) << 2, (dma.todo == 1 ? 0 : dma.haddr));
-				i |= 0x100000;
+				ctl |= 0x100000;
 			}
 		}
-		i |= 16;																						// start
-		awMem(-50200652, i);
-		awBus(16809988, i);
+		ctl |= 16;																						// start
+		awMem(-50200652, ctl);
+		awBus(16809988, ctl);
 		j = 67108868;
 		if (side == 2) j = 134217732;
 		int gmcfg = arMem(-50200592);
