@@ -452,15 +452,16 @@ public class IcePIC7 extends IceJVM
                 }
                 else
                 {
-                    // The slot is the descriptor's 48-byte index from 0xFD01C000, cached to avoid
-                    // dividing again for the same descriptor. For example, 0xFD01C060 gives 2.
+                    // Descriptors lie 48 words apart from 0xFD01C000 (as in adon_nstat), so the byte
+                    // offset over 48 steps by 4 a descriptor: the word offset of its host index
+                    // register. It is cached to avoid dividing again. For example, 0xFD01C180 gives 8.
                     slot=stkloc - 0xFD01C000;
                     slot = _idiv(slot&0xFFFF,48);   // effective index
                     lastStkLoc = stkloc;
                     lastStkOff = slot;
                 }
                 // get host index from iobus
-                dma.hind = arBusSync(0x02000080+(slot<<2)); 
+                dma.hind = arBusSync(0x02000080+slot); 
                 slot=dma.hind-dma.hindex;
                 // No transfer is made while the host index is less than one hxfer ahead.
                 if( (slot>=0) && (slot<dma.hxfer) )

@@ -35,7 +35,7 @@ public class IcePIC7Test
         IceHW.DMAStruct dma = new IceHW.DMAStruct();
         dma.dir = 1; dma.todo = -17; dma.stat = 1;
         dma.hsize = 0x10000; dma.hxfer = 0x100; dma.csize = 0x1000; dma.hindex = 0x1230;
-        int stkloc = 0xFD01C000 + 48;	// descriptor 1
+        int stkloc = 0xFD01C000 + 48*4;	// descriptor 1, 48 words on
         IceJVM.setObjectAt(stkloc, dma);
         IceJVM.awBus(0x02000080 + 4, 0x1234);
         IcePIC7.processDMA(stkloc);
